@@ -1,0 +1,61 @@
+package com.pelrilia.probeconnect.audio;
+
+/**
+ * 音频播放操作类
+ */
+public class AudioService {
+    public AudioPlayer m_audioPlayer = null;
+
+    private final int outputType = 0;
+    private final int frequence = 3;
+    private static AudioService mAudioService = new AudioService();
+
+    private AudioService() {
+    }
+
+    public static AudioService getInstance() {
+        return mAudioService;
+    }
+
+    /**
+     * Because the ready flag is static, CloseSound must run before a second init, or prepare()
+     * returns early and no track is built.
+     */
+    public void initSound() {
+
+        m_audioPlayer = new AudioPlayer();
+
+        // 4000 is the sampling frequency; the other two values are the channel and sample-bit
+        // arguments.
+        m_audioPlayer.setAudioParam(4000, 0x0004, 0x0002);
+        m_audioPlayer.prepare();
+        m_audioPlayer.setVolume(100);
+    }
+
+    public void CloseSound() {
+        if (null == m_audioPlayer)
+            return;
+        m_audioPlayer.release();
+        m_audioPlayer = null;
+    }
+
+    public void play() {
+        if (null == m_audioPlayer)
+            return;
+        m_audioPlayer.play();
+    }
+
+    public void stop() {
+        if (null == m_audioPlayer)
+            return;
+        m_audioPlayer.stop();
+    }
+
+    public void setData(byte[] audioBuf, int iAudioBufLen) {
+        if (null == m_audioPlayer) {
+            return;
+        }
+        m_audioPlayer.setAudioData(audioBuf, iAudioBufLen);
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.pelrilia.probeconnect.net.protocol;
+
+public final class ProtocolHelper {
+}
