@@ -29,8 +29,8 @@ public class TrcFileService {
 	 * The converter and its file are given the same path, which save and read use.
 	 */
 	public void setFileName(String name){
-		mFileToModel.path = name;
-		mFileToModel.trcFile.path = mFileToModel.path;
+		mFileToModel.filePath = name;
+		mFileToModel.trcFile.filePath = mFileToModel.filePath;
 	}
 	
 	public void setVertion(int major, int minor) {
@@ -152,7 +152,7 @@ public class TrcFileService {
 		
 		int count = fList.size();
 		
-		mFileToModel.getWaveBlock().setWaves(initWaveData(fList, 0), initWaveData(fList, 1),
+		mFileToModel.getWaveBlock().setWaveLists(initWaveData(fList, 0), initWaveData(fList, 1),
 				initWaveData(fList, 2), initWaveData(fList, 3));
 		
 		// Both counts equal the sample count; 1200 samples give four 1200-entry channels and 1200
@@ -246,7 +246,7 @@ public class TrcFileService {
 				mFileToModel.getHeadBlock().age,                
 				mFileToModel.getHeadBlock().fetationTimes, 
 				mFileToModel.getHeadBlock().laborTimes, 
-				mFileToModel.path, 
+				mFileToModel.filePath, 
 				mFileToModel.getHeadBlock().startMonitorTime == null ? "": sdf.format(mFileToModel.getHeadBlock().startMonitorTime), 
 				null, 
 				mFileToModel.getHeadBlock().gesWeek, 

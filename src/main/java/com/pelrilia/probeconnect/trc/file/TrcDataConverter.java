@@ -50,11 +50,11 @@ public final class TrcDataConverter {
          * Header
          */
         boolean exitCodeNormal;
-        trcFile.headInfo.setMajor(headBlock.major);
-        trcFile.headInfo.setMinor(headBlock.minor);
+        trcFile.headInfo.setMajor(headBlock.versionMajor);
+        trcFile.headInfo.setMinor(headBlock.versionMinor);
         // Key is "major.minor", e.g. major 2, minor 7 gives "2.7"; minor 10 would give "2.10",
         // which matches no case.
-        String versionKey = headBlock.major + "." + headBlock.minor;
+        String versionKey = headBlock.versionMajor + "." + headBlock.versionMinor;
         // Versions up to 2.7 use a 1024-byte header and 3.x a 4096-byte one; any other version
         // leaves the current head size unchanged.
         switch (versionKey) {
@@ -76,43 +76,43 @@ public final class TrcDataConverter {
             break;
         }
 
-        trcFile.headInfo.getPatient_info().setId(headBlock.id);
+        trcFile.headInfo.getPatient_info().setId(headBlock.patientId);
         trcFile.headInfo.getPatient_info().setName(headBlock.name);
         trcFile.headInfo.getPatient_info().setAge(headBlock.age);
         trcFile.headInfo.getPatient_info().setFetation_times(headBlock.fetationTimes);
         trcFile.headInfo.getPatient_info().setLabor_times(headBlock.laborTimes);
 
-        trcFile.headInfo.setAFMExist(headBlock.afmExist);
-        trcFile.headInfo.setUAExitst(headBlock.uaExist);
-        trcFile.headInfo.setFHR1Exist(headBlock.fhr1Exist);
-        trcFile.headInfo.setFHR2Exist(headBlock.fhr2Exist);
+        trcFile.headInfo.setAFMExist(headBlock.existAfm);
+        trcFile.headInfo.setUAExitst(headBlock.existToco);
+        trcFile.headInfo.setFHR1Exist(headBlock.existFhr1);
+        trcFile.headInfo.setFHR2Exist(headBlock.existFhr2);
 
         TrcTime cTime = new TrcTime();
-        cTime.setDate(headBlock.date);
+        cTime.setDate(headBlock.startMonitorTime);
         TrcTime cTime1 = new TrcTime();
-        cTime1.setDate(headBlock.time);
+        cTime1.setDate(headBlock.monitorTimeSet);
         trcFile.headInfo.getMonitor_info().setDate(cTime);
         trcFile.headInfo.getMonitor_info().setTime(cTime1);
-        trcFile.headInfo.getMonitor_info().setTime_len(headBlock.timeLen);
+        trcFile.headInfo.getMonitor_info().setTime_len(headBlock.recordLength);
         trcFile.headInfo.getMonitor_info().setGes_week(headBlock.gesWeek);
         trcFile.headInfo.getMonitor_info().setGes_day(headBlock.gesDay);
 
-        trcFile.headInfo.setDot_count(headBlock.dotCount);
+        trcFile.headInfo.setDot_count(headBlock.waveCount);
         trcFile.headInfo.setEvent_count(headBlock.eventCount);
-        trcFile.headInfo.setExScoreModels(headBlock.exScoreModels);
+        trcFile.headInfo.setExScoreModels(headBlock.scoreModels);
         /*
          * Wave data
          */
-        trcFile.waveData.setLen(headBlock.dotCount);
-        trcFile.waveData.setmFHR1Bean(toWaveBean(waveBlock.fhr1Data));
-        trcFile.waveData.setmFHR2Bean(toWaveBean(waveBlock.fhr2Data));
-        trcFile.waveData.setmUABean(toWaveBean(waveBlock.uaData));
-        trcFile.waveData.setmAFMBean(toWaveBean(waveBlock.afmData));
+        trcFile.waveData.setLen(headBlock.waveCount);
+        trcFile.waveData.setmFHR1Bean(toWaveBean(waveBlock.fhr1Wave));
+        trcFile.waveData.setmFHR2Bean(toWaveBean(waveBlock.fhr2Wave));
+        trcFile.waveData.setmUABean(toWaveBean(waveBlock.tocoWave));
+        trcFile.waveData.setmAFMBean(toWaveBean(waveBlock.afmWave));
 
         /*
          * Events
          */
-        applyEventLength(headBlock.major, headBlock.minor);
+        applyEventLength(headBlock.versionMajor, headBlock.versionMinor);
         List<TrcEventBean> beans = null;
 
         // A null group writes a null bean list into trcFile.
@@ -195,29 +195,29 @@ public final class TrcDataConverter {
             if (trcFile.headInfo != null) {
                 // A fresh block replaces the old one so no field from an earlier load survives.
                 headBlock = new TrcHeadBlock();
-                headBlock.major = trcFile.headInfo.getMajor();
-                headBlock.minor = trcFile.headInfo.getMinor();
+                headBlock.versionMajor = trcFile.headInfo.getMajor();
+                headBlock.versionMinor = trcFile.headInfo.getMinor();
 
-                headBlock.id = trcFile.headInfo.getPatient_info().getId();
+                headBlock.patientId = trcFile.headInfo.getPatient_info().getId();
                 headBlock.name = trcFile.headInfo.getPatient_info().getName();
                 headBlock.age = trcFile.headInfo.getPatient_info().getAge();
                 headBlock.fetationTimes = trcFile.headInfo.getPatient_info().getFetation_times();
                 headBlock.laborTimes = trcFile.headInfo.getPatient_info().getLabor_times();
 
-                headBlock.date = trcFile.headInfo.getMonitor_info().getDate().getDate();
-                headBlock.time = trcFile.headInfo.getMonitor_info().getTime().getDate();
-                headBlock.timeLen = trcFile.headInfo.getMonitor_info().getTime_len();
-                headBlock.dotCount = trcFile.headInfo.getDot_count();
+                headBlock.startMonitorTime = trcFile.headInfo.getMonitor_info().getDate().getDate();
+                headBlock.monitorTimeSet = trcFile.headInfo.getMonitor_info().getTime().getDate();
+                headBlock.recordLength = trcFile.headInfo.getMonitor_info().getTime_len();
+                headBlock.waveCount = trcFile.headInfo.getDot_count();
                 headBlock.eventCount = trcFile.headInfo.getEvent_count();
                 headBlock.gesWeek = trcFile.headInfo.getMonitor_info().getGes_week();
                 headBlock.gesDay = trcFile.headInfo.getMonitor_info().getGes_day();
 
-                headBlock.exScoreModels = trcFile.headInfo.getExScoreModels();
+                headBlock.scoreModels = trcFile.headInfo.getExScoreModels();
 
-                headBlock.fhr1Exist = trcFile.headInfo.isFHR1Exist();
-                headBlock.fhr2Exist = trcFile.headInfo.isFHR2Exist();
-                headBlock.afmExist = trcFile.headInfo.isAFMExist();
-                headBlock.uaExist = trcFile.headInfo.isUAExitst();
+                headBlock.existFhr1 = trcFile.headInfo.isFHR1Exist();
+                headBlock.existFhr2 = trcFile.headInfo.isFHR2Exist();
+                headBlock.existAfm = trcFile.headInfo.isAFMExist();
+                headBlock.existToco = trcFile.headInfo.isUAExitst();
             }
 
             // Wave
@@ -238,29 +238,29 @@ public final class TrcDataConverter {
                 applyEventLength(trcFile.headInfo.getMajor(), trcFile.headInfo.getMinor());
                 TrcEventBlock events = eventBlock;
                 TrcEventGroup group = trcFile.eventGroup;
-                events.type259Events.clear();
-                events.type257Events.clear();
-                events.type258Events.clear();
-                events.type1065Events.clear();
-                events.type533Events.clear();
+                events.extraEvents.clear();
+                events.moveEvents.clear();
+                events.zeroEvents.clear();
+                events.alarmEvents.clear();
+                events.markEvents.clear();
                 // Sort each event into the block's list for its type
                 for (TrcEventBean bean : group.getmEventBeans()) {
                     // Event types other than 257, 258, 259, 533 and 1065 are dropped.
                     switch (bean.getEventType()) {
                     case 257:
-                        TrcEventBlock.addEvent(bean, events.type257Events);
+                        TrcEventBlock.addEvent(bean, events.moveEvents);
                         break;
                     case 258:
-                        TrcEventBlock.addEvent(bean, events.type258Events);
+                        TrcEventBlock.addEvent(bean, events.zeroEvents);
                         break;
                     case 259:
-                        TrcEventBlock.addEvent(bean, events.type259Events);
+                        TrcEventBlock.addEvent(bean, events.extraEvents);
                         break;
                     case 533:
-                        TrcEventBlock.addEvent(bean, events.type533Events);
+                        TrcEventBlock.addEvent(bean, events.markEvents);
                         break;
                     case 1065:
-                        TrcEventBlock.addEvent(bean, events.type1065Events);
+                        TrcEventBlock.addEvent(bean, events.alarmEvents);
                         break;
                     default:
                         break;

@@ -9,22 +9,22 @@ import java.util.List;
 
 public final class TrcEventBlock {
 
-	public List<EventBean> eventsD = new ArrayList<>();
-	public List<EventBean> eventsA = new ArrayList<>();
-	public List<EventBean> eventsB = new ArrayList<>();
-	public List<EventBean> eventsC = new ArrayList<>();
-	public List<EventBean> eventsE = new ArrayList<>();
+	public List<EventBean> zeroEvents = new ArrayList<>();
+	public List<EventBean> alarmEvents = new ArrayList<>();
+	public List<EventBean> markEvents = new ArrayList<>();
+	public List<EventBean> moveEvents = new ArrayList<>();
+	public List<EventBean> extraEvents = new ArrayList<>();
 
 	// Returns null when no events are present
 	public final TrcEventGroup toEventGroup() {
-		// Events are added in the order B, C, A, D, E. This is also their order in the group's
+		// Events are added in the order mark, move, alarm, zero, extra. This is also their order in the group's
 		// serialized bytes.
 		TrcEventGroup eventGroup = new TrcEventGroup();
-		addEvents(eventGroup, eventsB);
-		addEvents(eventGroup, eventsC);
-		addEvents(eventGroup, eventsA);
-		addEvents(eventGroup, eventsD);
-		addEvents(eventGroup, eventsE);
+		addEvents(eventGroup, markEvents);
+		addEvents(eventGroup, moveEvents);
+		addEvents(eventGroup, alarmEvents);
+		addEvents(eventGroup, zeroEvents);
+		addEvents(eventGroup, extraEvents);
 
 		return eventGroup.isEmpty() ? null : eventGroup;
 	}

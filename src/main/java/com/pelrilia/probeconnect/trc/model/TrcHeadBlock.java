@@ -4,30 +4,30 @@ import java.util.Date;
 import java.util.List;
 
 public final class TrcHeadBlock {
-	public String patientName;
+	public String name;
 
-	public String deviceId;
-	public Date startDate;
-	public Date endDate;
+	public String patientId;
+	public Date startMonitorTime;
+	public Date monitorTimeSet;
 
-	public boolean hasData;
+	public boolean existFhr1;
 	/**
-	 * Every index starts at -1, so an index never assigned can be told apart from a real index 0.
+	 * Every int starts at -1, so a value never assigned can be told apart from a real 0.
 	 */
-	public int index1 = -1;
-	public int index2 = -1;
-	public int index3 = -1;
-	public int index4 = -1;
-	public int index5 = -1;
-	public int index6 = -1;
-	public int index7 = -1;
-	public int index8 = -1;
-	public int index9 = -1;
-	public int index10 = -1;
+	public int versionMajor = -1;
+	public int versionMinor = -1;
+	public int age = -1;
+	public int fetationTimes = -1;
+	public int laborTimes = -1;
+	public int gesWeek = -1;
+	public int gesDay = -1;
+	public int recordLength = -1;
+	public int waveCount = -1;
+	public int eventCount = -1;
 
-	public boolean isValid = true;
-	public List<ScoreModel> scores;
-	public boolean isChecked = false;
+	public boolean existFhr2 = true;
+	public List<ScoreModel> scoreModels;
+	public boolean existToco = false;
 
-	public boolean isReady = false;
+	public boolean existAfm = false;
 }

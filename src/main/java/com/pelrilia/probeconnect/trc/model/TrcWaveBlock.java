@@ -4,26 +4,26 @@ import java.util.List;
 
 public final class TrcWaveBlock {
 
-	public List<Integer> list1;
-	public List<Integer> list2;
-	public List<Integer> list3;
-	public List<Integer> list4;
+	public List<Integer> fhr1Wave;
+	public List<Integer> fhr2Wave;
+	public List<Integer> tocoWave;
+	public List<Integer> afmWave;
 
 	// Lists are only taken over when none of them is null
-	public final void setLists(List<Integer> list1,
-						 List<Integer> list2,
-						 List<Integer> list3,
-						 List<Integer> list4) {
+	public final void setWaveLists(List<Integer> fhr1Wave,
+						 List<Integer> fhr2Wave,
+						 List<Integer> tocoWave,
+						 List<Integer> afmWave) {
 		// If any list is null, all four fields keep their old values. They are never partly
 		// replaced.
-		if (list1 == null
-				|| list2 == null
-				|| list3 == null
-				|| list4 == null) return;
+		if (fhr1Wave == null
+				|| fhr2Wave == null
+				|| tocoWave == null
+				|| afmWave == null) return;
 
-		this.list1 = list1;
-		this.list2 = list2;
-		this.list3 = list3;
-		this.list4 = list4;
+		this.fhr1Wave = fhr1Wave;
+		this.fhr2Wave = fhr2Wave;
+		this.tocoWave = tocoWave;
+		this.afmWave = afmWave;
 	}
 }

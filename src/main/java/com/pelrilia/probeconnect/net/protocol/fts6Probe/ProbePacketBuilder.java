@@ -315,11 +315,11 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //TLV的Value
         byteList.addAll(ByteCodec.toByteList(localIp));//4个字节
 
-        byte[] bPort = ByteCodec.encodeTwoByte(fhrUdpPort);
+        byte[] bPort = ByteCodec.encodeShort(fhrUdpPort);
         byteList.add(bPort[0]);
         byteList.add(bPort[1]);
 
-        bPort = ByteCodec.encodeTwoByte(tocoUdpPort);
+        bPort = ByteCodec.encodeShort(tocoUdpPort);
         byteList.add(bPort[0]);
         byteList.add(bPort[1]);
 
@@ -350,7 +350,7 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         {
             len = ssid.length();
         }
-        byte[] lenByte = ByteCodec.encodeTwoByte((short) len);
+        byte[] lenByte = ByteCodec.encodeShort((short) len);
         byteList.add(lenByte[0]);
         byteList.add(lenByte[1]);
         byte[] strVal = ssid.getBytes();
@@ -370,7 +370,7 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         {
             len = pwd.length();
         }
-        lenByte = ByteCodec.encodeTwoByte((short) len);
+        lenByte = ByteCodec.encodeShort((short) len);
         byteList.add(lenByte[0]);
         byteList.add(lenByte[1]);
 
@@ -449,11 +449,11 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //先加Header部分
         ArrayList<Byte> headerByteList = new ArrayList<Byte>();
 
-        byte[] val = ByteCodec.encodeTwoByte(waveNum);
+        byte[] val = ByteCodec.encodeShort(waveNum);
         headerByteList.add(val[0]);//Sequence(High Byte)
         headerByteList.add(val[1]);//Sequence(Low Byte)
 
-        val = ByteCodec.encodeTwoByte(cmdType);
+        val = ByteCodec.encodeShort(cmdType);
         headerByteList.add(val[0]);//CmdType(Hight Byte)
         headerByteList.add(val[1]);//CmdType(Low Byte)
 
@@ -468,13 +468,13 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         byteList.addAll(0, headerByteList);
 
         //在拼接DataLen
-        val = ByteCodec.encodeTwoByte((short) (byteList.size() + 2));
+        val = ByteCodec.encodeShort((short) (byteList.size() + 2));
         byteList.add(0, val[1]);//DataLen(Low Byte)
         byteList.add(0, val[0]);//DataLen(High Byte)
 
         //计算CheckCode
         byte[] allBytes = ByteCodec.toByteArray(byteList);
-        val = ByteCodec.encodeTwoByte(Crc.calculate(allBytes, byteList.size()));
+        val = ByteCodec.encodeShort(Crc.calculate(allBytes, byteList.size()));
         byte pos = 0x00;
         byteList.set(0 + 6, val[pos + 0]);
         byteList.set(1 + 6, val[pos + 1]);
@@ -482,11 +482,11 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
 
     public static void AddCmdId(byte[] srcCmdId, ArrayList<Byte> byteList, short cmdId)
     {
-        Byte[] headerVal = new Byte[]{srcCmdId[0], srcCmdId[1]};
+        Byte[] headerVal = new Byte[]{0x00, (byte) 0xFF};//cmdId的Key
         byteList.addAll(Arrays.asList(headerVal));
         Byte[] keyLen = new Byte[]{0x00, 0x02};//len
         byteList.addAll(Arrays.asList(keyLen));
-        byte[] val = ByteCodec.encodeTwoByte(cmdId);
+        byte[] val = ByteCodec.encodeShort(cmdId);
         byteList.add(val[0]);//CmdId(High Byte)
         byteList.add(val[1]);//CmdId(Low Byte)
     }
