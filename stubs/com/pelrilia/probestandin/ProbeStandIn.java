@@ -31,6 +31,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +104,11 @@ public class ProbeStandIn {
         return text.toString();
     }
 
+    /** Everything the probe printed, in order. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+
     private void print(String text) {
+        log.add(text);
         System.out.println(label() + ": " + text);
         System.out.flush();
     }

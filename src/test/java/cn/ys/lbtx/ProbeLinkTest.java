@@ -1,0 +1,180 @@
+package cn.ys.lbtx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pelrilia.probestandin.ProbeStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/** The module's probe jobs, from the JS call to the probes played by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProbeLinkTest {
+    private static final String US_A = "us,mac=02:00:00:00:00:01,fhr=142,afm=3,battery=4,wifi=3,signal=2";
+    private static final String US_B = "us,mac=02:00:00:00:00:02,fhr=128,afm=1,battery=2,wifi=1,signal=0";
+    private static final String TOCO = "toco,mac=02:00:00:00:00:03,toco=25,battery=3,wifi=2";
+
+    private ModuleHarness harness;
+
+    @Before
+    public void setUp() {
+        harness = new ModuleHarness();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        harness.close();
+    }
+
+    @Test
+    public void startReportsEachProbeAndItsReadings() throws Exception {
+        harness.start();
+        harness.await("start", data -> true);
+        harness.probe(US_A);
+        harness.probe(US_B);
+        harness.probe(TOCO);
+
+        for (String online : new String[]{"US1上线", "US2上线", "TOCO上线"}) {
+            harness.await("connectWithProbe", online::equals);
+        }
+
+        JSONObject data = harness.awaitData(d -> "25".equals(d.getString("contractions")));
+        assertEquals("142", data.getString("heartrate1"));
+        assertEquals("3", data.getString("movementcount1"));
+        assertEquals("128", data.getString("heartrate2"));
+        assertEquals("5", data.getString("batterylevel1"));
+        assertEquals("2", data.getString("signallevel2"));
+        assertEquals("4", data.getString("ussignallevel1"));
+        assertEquals("4", data.getString("batteryleveltoco"));
+    }
+
+    @Test
+    public void stopEndsTheServicesAndTheDataMessages() throws Exception {
+        harness.start();
+        ProbeStandIn probe = harness.probe(US_A);
+        harness.awaitData(d -> "142".equals(d.getString("heartrate1")));
+
+        harness.stop();
+        harness.await("stop", data -> true);
+        harness.awaitLog(probe, "phone went away");
+        int count = harness.messages.size();
+        Thread.sleep(2500);
+        assertEquals(harness.messages.subList(count, harness.messages.size()).toString(), count,
+                harness.messages.size());
+    }
+
+    @Test
+    public void aClosedConnectionTurnsTheReadingsToMinusOne() throws Exception {
+        harness.start();
+        harness.probe(US_A);
+        ProbeStandIn second = harness.probe(US_B);
+        harness.awaitData(d -> "128".equals(d.getString("heartrate2")));
+
+        second.stop();
+        harness.await("disConnectWithProbe", "US2下线"::equals);
+        JSONObject data = harness.awaitData(d -> "-1".equals(d.getString("heartrate2")));
+        assertEquals("142", data.getString("heartrate1"));
+    }
+
+    @Test
+    public void aReturningProbeGetsItsOldTypeByMac() throws Exception {
+        harness.start();
+        ProbeStandIn first = harness.probe(US_A);
+        ProbeStandIn second = harness.probe(US_B);
+        harness.awaitLog(second, "got 1024 ID command, usSource 2");
+        first.stop();
+        second.stop();
+        harness.await("disConnectWithProbe", "US1下线"::equals);
+        harness.await("disConnectWithProbe", "US2下线"::equals);
+
+        ProbeStandIn secondAgain = harness.probe(US_B);
+        harness.awaitLog(secondAgain, "got 1024 ID command, usSource 2");
+        harness.probe(US_A);
+        harness.awaitData(d -> "128".equals(d.getString("heartrate2")) && "142".equals(d.getString("heartrate1")));
+    }
+
+    @Test
+    public void setProbeAudioBringsTheProbesHeartSound() throws Exception {
+        AtomicLong audioBytes = new AtomicLong();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> audioBytes.addAndGet(bytes.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            harness.start();
+            ProbeStandIn probe = harness.probe(US_A);
+
+            harness.module.setProbeAudio(JSONObject.parseObject("{\"probe\":1,\"on\":true}"));
+            harness.awaitLog(probe, "got 1025 audio on");
+            long end = System.currentTimeMillis() + 5000;
+            while (audioBytes.get() < 1600 && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertTrue("audio bytes: " + audioBytes.get(), audioBytes.get() >= 1600);
+        } finally {
+            harness.module.setProbeAudio(JSONObject.parseObject("{\"probe\":1,\"on\":false}"));
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+    }
+
+    @Test
+    public void theAudioSwitchMovesBetweenTheProbesAndOff() throws Exception {
+        harness.start();
+        ProbeStandIn first = harness.probe(US_A);
+        ProbeStandIn second = harness.probe(US_B);
+        int firstSeen = first.log.size();
+        int secondSeen = second.log.size();
+
+        harness.module.setProbeAudio(JSONObject.parseObject("{\"probe\":1,\"on\":true}"));
+        harness.module.setProbeAudio(JSONObject.parseObject("{\"probe\":2,\"on\":true}"));
+        harness.module.setProbeAudio(JSONObject.parseObject("{\"probe\":2,\"on\":false}"));
+        harness.module.setProbeAudio(JSONObject.parseObject("{\"probe\":1}"));
+
+        harness.awaitLog(second, "got 1025 audio off");
+        Thread.sleep(300);
+        assertEquals("[got 1025 audio on, got 1025 audio off]",
+                first.log.subList(firstSeen, first.log.size()).toString());
+        assertEquals("[got 1025 audio on, got 1025 audio off]",
+                second.log.subList(secondSeen, second.log.size()).toString());
+        assertEquals(0, harness.await("setProbeAudio", data -> true).getIntValue("success"));
+    }
+
+    @Test
+    public void closeProbePowersTheProbeOff() throws Exception {
+        harness.start();
+        harness.probe(US_A);
+        ProbeStandIn second = harness.probe(US_B);
+        harness.awaitData(d -> "128".equals(d.getString("heartrate2")));
+
+        harness.module.closeProbe(JSONObject.parseObject("{\"probe\":2}"));
+        harness.awaitLog(second, "got 1031 power off");
+        harness.await("disConnectWithProbe", "US2下线"::equals);
+        JSONObject data = harness.awaitData(d -> "-1".equals(d.getString("heartrate2")));
+        assertEquals("142", data.getString("heartrate1"));
+    }
+
+    @Test
+    public void clearTocoValZeroesTheTocoReadings() throws Exception {
+        harness.start();
+        ProbeStandIn toco = harness.probe(TOCO);
+        harness.awaitData(d -> "25".equals(d.getString("contractions")));
+
+        harness.module.clearTocoVal();
+        harness.awaitLog(toco, "got 1029 zero");
+        harness.awaitData(d -> "10".equals(d.getString("contractions")));
+    }
+
+    @Test
+    public void setBaseLineReachesTheTocoProbeWhenItConnects() throws Exception {
+        harness.start();
+        harness.module.setBaseLine(JSONObject.parseObject("{\"num\":20}"));
+        ProbeStandIn toco = harness.probe(TOCO);
+        harness.awaitLog(toco, "got 1028 baseline 20");
+    }
+}
