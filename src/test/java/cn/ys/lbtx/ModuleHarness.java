@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,8 +78,11 @@ final class ModuleHarness {
         }
     }
 
-    ModuleHarness() {
+    ModuleHarness() throws Exception {
         WXEnvironment.setApplication(app);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName(System.getProperty("probe.phoneHost")));
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         module.mWXSDKInstance = new WXSDKInstance(activity);
         DeviceManager.getInstance().deviceInfos.clear();

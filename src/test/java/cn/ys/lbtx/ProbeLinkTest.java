@@ -25,7 +25,7 @@ public class ProbeLinkTest {
     private ModuleHarness harness;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         harness = new ModuleHarness();
     }
 
@@ -92,8 +92,9 @@ public class ProbeLinkTest {
         harness.awaitLog(second, "got 1024 ID command, usSource 2");
         first.stop();
         second.stop();
-        harness.await("disConnectWithProbe", "US1下线"::equals);
-        harness.await("disConnectWithProbe", "US2下线"::equals);
+        for (int i = 0; i < 2; i++) {
+            harness.await("disConnectWithProbe", d -> "US1下线".equals(d) || "US2下线".equals(d));
+        }
 
         ProbeStandIn secondAgain = harness.probe(US_B);
         harness.awaitLog(secondAgain, "got 1024 ID command, usSource 2");

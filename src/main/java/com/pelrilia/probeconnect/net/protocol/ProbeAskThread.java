@@ -77,8 +77,8 @@ final class ProbeAskThread extends Thread {
 						timeoutTask.timer.start();
 					}
 					else if (event == AskState.ASK_SUCCESS) {
-						// 解除通信阻塞
-						timeoutTask.cancelled = true;
+						// 解除通信阻塞 (应答可能先于SEND事件被处理，此时尚无定时器)
+						if (timeoutTask != null) timeoutTask.cancelled = true;
 						this.stopped = true;
 						ProbeTaskManager.getInstance().removeTask(cmdId);
 						if (task.frameType == 1024) {
@@ -121,7 +121,7 @@ final class ProbeAskThread extends Thread {
 	
 	/** 结束任务，设备仍连接时重新发送命令 */
 	private void finishTask(short cmdId) {
-		timeoutTask.cancelled = true;
+		if (timeoutTask != null) timeoutTask.cancelled = true;
 		this.stopped = true;
 		ProbeTaskManager.getInstance().removeTask(cmdId);
 		if (DeviceManager.getInstance().isConnected(task.deviceType)) {

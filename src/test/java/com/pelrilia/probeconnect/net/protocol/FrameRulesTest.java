@@ -1,0 +1,61 @@
+package com.pelrilia.probeconnect.net.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelrilia.probeconnect.net.protocol.fts6Probe.ProbeFrame;
+import com.pelrilia.probeconnect.net.protocol.fts6Probe.ProbePacketBuilder;
+import com.pelrilia.probeconnect.utility.ByteCodec;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The frame rules the probe link rests on. */
+public class FrameRulesTest {
+
+    /** A probe's announcement (1104) of its IP address and UDP port. */
+    private static byte[] announcement(short udpPort) {
+        ArrayList<Byte> bytes = new ArrayList<>(Arrays.asList((byte) 1, (byte) 0, (byte) 0x81, (byte) 0, (byte) 6,
+                (byte) 10, (byte) 0, (byte) 0, (byte) 7));
+        byte[] port = ByteCodec.encodeShort(udpPort);
+        bytes.add(port[0]);
+        bytes.add(port[1]);
+        ProbePacketBuilder.AddHeader(bytes, (short) 0, (short) 1104);
+        return ByteCodec.toByteArray(bytes);
+    }
+
+    @Test
+    public void aFrameWithAWrongCrcIsDropped() {
+        ProbeNetConfig config = ProbeNetConfig.getInstance();
+        config.hasProbeAddress = false;
+        byte[] frame = announcement((short) 4321);
+        byte[] corrupted = frame.clone();
+        corrupted[corrupted.length - 1] ^= 1;
+
+        new FrameParser().receive(corrupted, corrupted.length);
+        assertFalse(config.hasProbeAddress);
+
+        new FrameParser().receive(frame, frame.length);
+        assertTrue(config.hasProbeAddress);
+        assertEquals(4321, config.probeUdpPort);
+    }
+
+    @Test
+    public void aCommandPacketCarriesItsCmdIdEntry() {
+        byte[] packet = ProbePacketBuilder.MakeTocoBaseLinePacket((short) 1, (byte) 20, (short) 0x1234);
+
+        ProbeFrame frame = new ProbeFrame(packet);
+        assertEquals(packet.length, frame.getFrameLen());
+        assertEquals(1028, frame.getFrameType());
+        assertEquals(2, frame.getTlvCount());
+        byte[] data = frame.getData();
+        assertEquals(0x81, ByteCodec.readBigEndianShort(data, 0, null));
+        assertEquals(20, data[4]);
+        assertEquals(0xFF, ByteCodec.readBigEndianShort(data, 5, null));
+        assertEquals(2, ByteCodec.readBigEndianShort(data, 7, null));
+        assertEquals(0x1234, ByteCodec.readBigEndianShort(data, 9, null));
+    }
+}

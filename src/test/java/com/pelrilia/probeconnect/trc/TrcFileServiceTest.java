@@ -1,0 +1,166 @@
+package com.pelrilia.probeconnect.trc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelrilia.probeconnect.init.FetalParameter;
+import com.pelrilia.probeconnect.init.StartTime;
+import com.pelrilia.probeconnect.trc.bean.EventBean;
+import com.pelrilia.probeconnect.trc.file.TrcDataConverter;
+import com.pelrilia.probeconnect.trc.model.ScoreModel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A TRC record saved through TrcFileService reads back through it. */
+public class TrcFileServiceTest {
+    private static final int DOTS = 300;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static Integer fhr2(int i) {
+        return i % 5 == 0 ? null : 120 + i % 10;
+    }
+
+    private static List<FetalParameter> waves() {
+        List<FetalParameter> list = new ArrayList<>();
+        for (int i = 0; i < DOTS; i++) {
+            list.add(new FetalParameter(130 + i % 20, fhr2(i), 20 + i % 50, i % 7 == 0 ? 1 : 0));
+        }
+        return list;
+    }
+
+    private static List<EventBean> events(int type, String... texts) {
+        List<EventBean> list = new ArrayList<>();
+        for (int i = 0; i < texts.length; i++) {
+            list.add(new EventBean(type, 10 * (i + 1), 1, 0, 0, texts[i]));
+        }
+        return list;
+    }
+
+    private static List<String> texts(List<EventBean> events) {
+        List<String> texts = new ArrayList<>();
+        for (EventBean event : events) {
+            texts.add(event.getText());
+        }
+        return texts;
+    }
+
+    private final StartTime monitorTime = new StartTime();
+
+    /** Saves a record; the alarm texts are alarm codes, which only a 3.1 record has room for. */
+    private String save(int major, int minor, String... alarms) throws Exception {
+        String file = new File(folder.getRoot(), "record-" + major + minor + ".trc").getPath();
+        TrcFileService service = new TrcFileService();
+        service.setFileName(file);
+        service.setVertion(major, minor);
+        service.setPatientInfo(new PatFormBean("P-17", "Li Na", 29, 2, 1, null, null, null, 36, 4));
+        service.setMonitorTime(monitorTime);
+        service.setExistWave(true, true, true, true);
+        service.setWaveData(waves());
+        service.setEventData(events(1065, alarms), events(258, ""), events(257, "", ""),
+                events(259, ""), events(533, "pos"));
+        assertTrue(service.save());
+        return file;
+    }
+
+    private static TrcFileService read(String file) {
+        TrcFileService service = new TrcFileService();
+        service.setFileName(file);
+        assertTrue(service.read());
+        return service;
+    }
+
+    private void assertReadBack(TrcFileService service, int alarms) {
+        PatFormBean patient = service.getPatFormBean();
+        assertEquals("P-17", patient.getId());
+        assertEquals("Li Na", patient.getName());
+        assertEquals(29, patient.getAge());
+        assertEquals(2, patient.getFetation_times());
+        assertEquals(1, patient.getLabor_times());
+        assertEquals(36, patient.getGes_week());
+        assertEquals(4, patient.getGes_day());
+        for (int i = 0; i < DOTS; i++) {
+            assertEquals(130 + i % 20, (int) service.getWaveData(0).get(i));
+            assertEquals(fhr2(i) == null ? 255 : fhr2(i), (int) service.getWaveData(1).get(i));
+            assertEquals(20 + i % 50, (int) service.getWaveData(2).get(i));
+            assertEquals(i % 7 == 0 ? 1 : 0, (int) service.getWaveData(3).get(i));
+        }
+        assertEquals(DOTS, service.getRecordLen());
+        assertEquals(alarms, service.getAlarmEventData().size());
+        assertEquals(1, service.getMarkEventData().size());
+        assertEquals(2, service.getMoveEventData().size());
+        assertEquals(1, service.getZeroEventData().size());
+    }
+
+    @Test
+    public void aSavedRecordReadsBack() throws Exception {
+        TrcFileService service = read(save(3, 1, "390", "393"));
+
+        assertReadBack(service, 2);
+        List<String> alarms = texts(service.getAlarmEventData());
+        assertTrue(alarms.toString(), alarms.get(0).contains("390     > 160"));
+        assertTrue(alarms.toString(), alarms.get(1).contains("393     < 110"));
+        assertTrue(service.existFHR1());
+        assertTrue(service.existFHR2());
+        StartTime start = service.getStartTime();
+        assertEquals(monitorTime.getTime(), start.getTime());
+        assertEquals(20, service.getMoveEventData().get(1).getRelateTime());
+        assertEquals(Arrays.asList("pos"), texts(service.getMarkEventData()));
+    }
+
+    @Test
+    public void aVersion24RecordReadsBack() throws Exception {
+        assertReadBack(read(save(2, 4, "", "")), 2);
+    }
+
+    @Test
+    public void readingAMissingFileFails() {
+        TrcFileService service = new TrcFileService();
+        service.setFileName(new File(folder.getRoot(), "missing.trc").getPath());
+        assertFalse(service.read());
+    }
+
+    @Test
+    public void headerSizeAndEventRecordLengthFollowTheVersion() throws Exception {
+        int events = 5;
+        assertEquals(4096 + 4 * DOTS + 131 * events, new File(save(3, 1)).length());
+        assertEquals(4096 + 4 * DOTS + 76 * events, new File(save(3, 0)).length());
+        assertEquals(1024 + 4 * DOTS + 76 * events, new File(save(2, 7)).length());
+        assertEquals(1024 + 4 * DOTS + 36 * events, new File(save(2, 4)).length());
+    }
+
+    @Test
+    public void scoresSetOnTheHeadBlockReadBackByChannel() throws Exception {
+        String file = new File(folder.getRoot(), "scored.trc").getPath();
+        TrcDataConverter converter = new TrcDataConverter();
+        converter.filePath = file;
+        converter.trcFile.filePath = file;
+        converter.getHeadBlock().versionMajor = 3;
+        converter.getHeadBlock().versionMinor = 1;
+        converter.getHeadBlock().startMonitorTime = monitorTime.getStartMonitorTime();
+        converter.getHeadBlock().monitorTimeSet = monitorTime.getStartMonitorTime();
+        converter.getHeadBlock().waveCount = 0;
+        converter.getHeadBlock().eventCount = 0;
+        List<Integer> none = new ArrayList<>();
+        converter.getWaveBlock().setWaveLists(none, none, none, none);
+        converter.getHeadBlock().scoreModels = Arrays.asList(new ScoreModel(1, "8 points", "reactive"),
+                new ScoreModel(2, "5 points", "suspicious"), new ScoreModel(3, "not kept", "channel 3"));
+        assertTrue(converter.populateBean());
+
+        TrcFileService service = read(file);
+        assertEquals("5 points", service.getScoreModel(2).score);
+        assertEquals("suspicious", service.getScoreModel(2).content);
+        assertEquals("reactive", service.getScoreModel(1).content);
+        assertNull(service.getScoreModel(3));
+    }
+}
