@@ -99,10 +99,16 @@ final class ModuleHarness {
         runServices();
     }
 
-    /** Starts the services that were asked for and destroys those asked to stop. */
+    /** Destroys the services asked to stop and starts those asked for, in the order the module asks. */
     void runServices() {
         ShadowApplication shadow = shadowOf(app);
         Intent intent;
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
         while ((intent = shadow.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
@@ -115,12 +121,6 @@ final class ModuleHarness {
                 services.put(name, controller);
             }
             controller.withIntent(intent).startCommand(0, 1);
-        }
-        while ((intent = shadow.getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
-            if (controller != null) {
-                controller.destroy();
-            }
         }
     }
 
@@ -176,6 +176,8 @@ final class ModuleHarness {
 
     /** Powers off the probes and stops the module and its services. */
     void close() throws InterruptedException {
+        // Lets the probes acknowledge the last commands, so that none is sent again later.
+        Thread.sleep(300);
         for (ProbeStandIn probe : probes) {
             probe.stop();
         }

@@ -129,6 +129,9 @@ public class ProbeLinkTest {
         harness.start();
         ProbeStandIn first = harness.probe(US_A);
         ProbeStandIn second = harness.probe(US_B);
+        // Each probe's acknowledged ID command is followed by its audio state (off).
+        harness.awaitLog(first, "got 1025 audio off");
+        harness.awaitLog(second, "got 1025 audio off");
         int firstSeen = first.log.size();
         int secondSeen = second.log.size();
 
@@ -137,7 +140,11 @@ public class ProbeLinkTest {
         harness.module.setProbeAudio(JSONObject.parseObject("{\"probe\":2,\"on\":false}"));
         harness.module.setProbeAudio(JSONObject.parseObject("{\"probe\":1}"));
 
-        harness.awaitLog(second, "got 1025 audio off");
+        long end = System.currentTimeMillis() + 5000;
+        while ((first.log.size() < firstSeen + 2 || second.log.size() < secondSeen + 2)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         Thread.sleep(300);
         assertEquals("[got 1025 audio on, got 1025 audio off]",
                 first.log.subList(firstSeen, first.log.size()).toString());

@@ -129,10 +129,17 @@ public class ExampleHost {
             throw new NoSuchMethodException(name);
         }
 
-        /** Starts the services that were asked for and destroys those asked to stop, as Android would. */
+        /** Destroys the services asked to stop and starts those asked for, in the order the module asks. */
         private void runServices(Application app) throws ClassNotFoundException {
             ShadowApplication shadow = shadowOf(app);
             Intent intent;
+            while ((intent = shadow.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> controller = services.remove(
+                        Class.forName(intent.getComponent().getClassName()));
+                if (controller != null) {
+                    controller.destroy();
+                }
+            }
             while ((intent = shadow.getNextStartedService()) != null) {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Service.class);
@@ -142,13 +149,6 @@ public class ExampleHost {
                     services.put(type, controller);
                 }
                 controller.withIntent(intent).startCommand(0, ++startId);
-            }
-            while ((intent = shadow.getNextStoppedService()) != null) {
-                ServiceController<? extends Service> controller = services.remove(
-                        Class.forName(intent.getComponent().getClassName()));
-                if (controller != null) {
-                    controller.destroy();
-                }
             }
         }
 
