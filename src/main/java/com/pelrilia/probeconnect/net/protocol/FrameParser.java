@@ -80,7 +80,7 @@ public final class FrameParser implements ByteReceiver {
                     }
                 }
 					reset();
-					return;
+					break; // 同一批字节中的后续帧继续解析
 				}
 				break;
 			}

@@ -44,6 +44,18 @@ public class FrameRulesTest {
     }
 
     @Test
+    public void framesThatArriveTogetherAreEachHandled() {
+        ProbeNetConfig config = ProbeNetConfig.getInstance();
+        byte[] first = announcement((short) 1111);
+        byte[] second = announcement((short) 2222);
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+
+        new FrameParser().receive(both, both.length);
+        assertEquals(2222, config.probeUdpPort);
+    }
+
+    @Test
     public void aCommandPacketCarriesItsCmdIdEntry() {
         byte[] packet = ProbePacketBuilder.MakeTocoBaseLinePacket((short) 1, (byte) 20, (short) 0x1234);
 
