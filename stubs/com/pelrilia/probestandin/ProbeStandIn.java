@@ -56,6 +56,8 @@ public class ProbeStandIn {
     private final Map<String, Integer> values = new HashMap<>();
     private final InetAddress phone;
     private final Object idLock = new Object();
+    /** Everything the probe printed, in order. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private volatile boolean running = true;
     private volatile byte usSource = 0;
@@ -103,9 +105,6 @@ public class ProbeStandIn {
         }
         return text.toString();
     }
-
-    /** Everything the probe printed, in order. */
-    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private void print(String text) {
         log.add(text);
