@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -157,7 +158,12 @@ public class ProbeStandIn {
                 if (!running) {
                     return;
                 }
-                tcp = new Socket(InetAddress.getByAddress(phoneIp), toco ? tocoPort : usPort);
+                try {
+                    tcp = new Socket(InetAddress.getByAddress(phoneIp), toco ? tocoPort : usPort);
+                } catch (ConnectException e) {
+                    Thread.sleep(500);
+                    continue;
+                }
                 tcp.setTcpNoDelay(true);
                 out = tcp.getOutputStream();
                 print("connected");
