@@ -32,10 +32,6 @@ public class ProbeListener implements DeviceSender, Runnable {
         deviceName = name;
     }
 
-    public String getDeviceName() {
-        return deviceName;
-    }
-
     /**
      * Registers the command as a task waiting for its ask response, which sends it again when
      * the response fails or times out, then writes it to the probe.
