@@ -68,7 +68,7 @@ public class TrcFileServiceTest {
         service.setExistWave(true, true, true, true);
         service.setWaveData(waves());
         service.setEventData(events(1065, alarms), events(258, ""), events(257, "", ""),
-                events(259, ""), events(533, "pos"));
+                events(259, ""), events(533, "ab"));
         assertTrue(service.save());
         return file;
     }
@@ -97,30 +97,32 @@ public class TrcFileServiceTest {
         }
         assertEquals(DOTS, service.getRecordLen());
         assertEquals(alarms, service.getAlarmEventData().size());
-        assertEquals(1, service.getMarkEventData().size());
+        assertEquals(Arrays.asList("ab"), texts(service.getMarkEventData()));
         assertEquals(2, service.getMoveEventData().size());
         assertEquals(1, service.getZeroEventData().size());
     }
 
     @Test
     public void aSavedRecordReadsBack() throws Exception {
-        TrcFileService service = read(save(3, 1, "390", "393"));
+        TrcFileService service = read(save(3, 1, "391", "392"));
 
         assertReadBack(service, 2);
-        List<String> alarms = texts(service.getAlarmEventData());
-        assertTrue(alarms.toString(), alarms.get(0).contains("390     > 160"));
-        assertTrue(alarms.toString(), alarms.get(1).contains("393     < 110"));
+        assertEquals(Arrays.asList("FHR1    **  391     < 110     10", "FHR2    **  392     > 160     10"),
+                texts(service.getAlarmEventData()));
         assertTrue(service.existFHR1());
         assertTrue(service.existFHR2());
         StartTime start = service.getStartTime();
         assertEquals(monitorTime.getTime(), start.getTime());
         assertEquals(20, service.getMoveEventData().get(1).getRelateTime());
-        assertEquals(Arrays.asList("pos"), texts(service.getMarkEventData()));
     }
 
     @Test
-    public void aVersion24RecordReadsBack() throws Exception {
-        assertReadBack(read(save(2, 4, "", "")), 2);
+    public void version27And24RecordsReadBack() throws Exception {
+        for (int minor : new int[] {7, 4}) {
+            TrcFileService service = read(save(2, minor, "", ""));
+            assertReadBack(service, 2);
+            assertEquals(Arrays.asList("", ""), texts(service.getAlarmEventData()));
+        }
     }
 
     @Test

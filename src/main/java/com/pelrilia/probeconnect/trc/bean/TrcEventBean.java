@@ -154,11 +154,12 @@ public class TrcEventBean extends TrcBaseBean {
 		yarea = src[mStartIndex + 1];
 		ypos = src[mStartIndex + 2];
 
-		// The cursor is at 16 here, so text is read from offset 23.
-		updatePosition(mStartIndex + 7);
+		// The cursor is at 16 here. Text is read where getData(int) writes it: offset 21 for
+		// event 1065, offset 23 for the others.
+		updatePosition(mStartIndex + (eventType == 1065 ? 5 : 7));
 
-		// Everything from offset 23 to the end of the record is handed to readString.
-		text = ByteCodec.readString(src, mStartIndex, src.length - mStartIndex, "UTF-16LE", this);
+		// The rest of the record is handed to readString in whole UTF-16 characters.
+		text = ByteCodec.readString(src, mStartIndex, (src.length - mStartIndex) & ~1, "UTF-16LE", this);
     }
 
     public int getEventType() {
