@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.ys.util.NetWorkHelper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelrilia.probeconnect.audio.FhrAudioPlayer;
 import com.pelrilia.probeconnect.init.AudioReceiveListener;
@@ -61,7 +62,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
             DataReceiveThread.getInstance().attach(this);
             callBackType("start", "\"启动服务成功\"", 1);
         } catch (Exception ex) {
-            callBackType("start", String.format("\"启动服务失败,%s\"", ex.getMessage()), 0);
+            callBackType("start", JSON.toJSONString("启动服务失败," + ex.getMessage()), 0);
         }
         // Always returns true. Success or failure reaches JS only through the callback, with
         // success 1 or 0.
@@ -75,6 +76,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                 // Updates are switched off and the observer detached before the thread is closed
                 // and the receive task stopped. This means no update arrives while teardown runs.
                 DataReceiveThread.getInstance().setUpdated(false);
+                dataReceiving = false;
                 DataReceiveThread.getInstance().detach(this);
                 DataReceiveThread.getInstance().close();
                 mConnectCommander.stopReceiveTask();
@@ -83,7 +85,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                 callBackType("stop", String.format("\"停止服务成功\""), 1);
             }
         } catch (Exception ex) {
-            callBackType("stop", String.format("\"停止服务失败,%s\"", ex.getMessage()), 0);
+            callBackType("stop", JSON.toJSONString("停止服务失败," + ex.getMessage()), 0);
         }
 
     }
@@ -133,7 +135,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
             }
 
         } catch (Exception ex) {
-            callBackType("setProbeAudio", String.format("\"setProbeAudio失败,%s\"", ex.getMessage()), 0);
+            callBackType("setProbeAudio", JSON.toJSONString("setProbeAudio失败," + ex.getMessage()), 0);
         }
     }
 
@@ -159,7 +161,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
 
             }
         } catch (Exception ex) {
-            callBackType("closeProbe", String.format("\"closeProbe失败,%s\"", ex.getMessage()), 0);
+            callBackType("closeProbe", JSON.toJSONString("closeProbe失败," + ex.getMessage()), 0);
         }
     }
 
@@ -184,7 +186,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
             SettingStatus.getInstance().startConnection(ssName, password, "");  //启动联网
 
         } catch (Exception ex) {
-            callBackType("configWifiInfo", String.format("\"configWifiInfo失败,%s\"", ex.getMessage()), 0);
+            callBackType("configWifiInfo", JSON.toJSONString("configWifiInfo失败," + ex.getMessage()), 0);
         }
     }
 
@@ -193,7 +195,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
         try {
             SettingStatus.getInstance().stopConnection();//停止联网
         } catch (Exception ex) {
-            callBackType("closeSettingSSID", String.format("\"closeSettingSSID失败,%s\"", ex.getMessage()), 0);
+            callBackType("closeSettingSSID", JSON.toJSONString("closeSettingSSID失败," + ex.getMessage()), 0);
         }
     }
 
@@ -218,7 +220,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
         } catch (Exception ex) {
 
             Log.e(TAG, "getCurrentWifiName--" + ex.getMessage());
-            callBackType("getCurrentWifiName", String.format("\"getCurrentWifiName失败,%s\"", ex.getMessage()), 0);
+            callBackType("getCurrentWifiName", JSON.toJSONString("getCurrentWifiName失败," + ex.getMessage()), 0);
         }
         return ssidWiFi;
     }
@@ -230,7 +232,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                 return;
             mConnectCommander.SetTocoBaseToZero();//宫压基线置为0
         } catch (Exception ex) {
-            callBackType("clearTocoVal", String.format("\"clearTocoVal失败,%s\"", ex.getMessage()), 0);
+            callBackType("clearTocoVal", JSON.toJSONString("clearTocoVal失败," + ex.getMessage()), 0);
         }
 
     }
@@ -244,7 +246,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
             int baseLine = options.getIntValue("num");
             mConnectCommander.initConfig(baseLine, 0);
         } catch (Exception ex) {
-            callBackType("setBaseLine", String.format("\"setBaseLine失败,%s\"", ex.getMessage()), 0);
+            callBackType("setBaseLine", JSON.toJSONString("setBaseLine失败," + ex.getMessage()), 0);
         }
 
     }
@@ -332,14 +334,14 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                 }
             });
         } catch (Exception ex) {
-            callBackType("startProbeConnectTask", String.format("\"startProbeConnectTask失败,%s\"", ex.getMessage()), 0);
+            callBackType("startProbeConnectTask", JSON.toJSONString("startProbeConnectTask失败," + ex.getMessage()), 0);
         }
     }
 
     /**
      * Formats every message sent to JS as {"type","data","success"}. data is inserted without
-     * quoting, so it must already be a JSON value: callers wrap text in escaped quotes, and update
-     * passes a whole object. success is 1 or 0. Nothing is sent when no callback has been stored
+     * quoting, so it must already be a JSON value: callers wrap text in escaped quotes or pass a
+     * failure's text through JSON.toJSONString, and update passes a whole object. success is 1 or 0. Nothing is sent when no callback has been stored
      * by start.
      */
     private void callBackType(String type, String data, int success) {
@@ -354,7 +356,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                     dataCallBack.invokeAndKeepAlive(paraJsonStr);
             }
         } catch (Exception ex) {
-            callBackType("callBackType", String.format("\"callBackType失败,%s\"", ex.getMessage()), 0);
+            Log.e(TAG, "callBackType--" + ex.getMessage());
         }
 
     }
@@ -406,7 +408,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                     break;
             }
         } catch (Exception ex) {
-            callBackType("getSignStr", String.format("\"getSignStr失败,%s\"", ex.getMessage()), 0);
+            callBackType("getSignStr", JSON.toJSONString("getSignStr失败," + ex.getMessage()), 0);
             return -1;
         }
 
@@ -439,7 +441,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                     break;
             }
         } catch (Exception ex) {
-            callBackType("getWlanSignStr", String.format("\"getWlanSignStr失败,%s\"", ex.getMessage()), 0);
+            callBackType("getWlanSignStr", JSON.toJSONString("getWlanSignStr失败," + ex.getMessage()), 0);
             return -1;
         }
 
@@ -473,7 +475,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                     break;
             }
         } catch (Exception ex) {
-            callBackType("getUsSignStr", String.format("\"getUsSignStr失败,%s\"", ex.getMessage()), 0);
+            callBackType("getUsSignStr", JSON.toJSONString("getUsSignStr失败," + ex.getMessage()), 0);
             return -1;
         }
 
@@ -538,7 +540,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
 
         } catch (Exception ex) {
             Log.e(TAG, "update--" + ex.getMessage());
-            callBackType("update", String.format("\"update失败,%s\"", ex.getMessage()), 0);
+            callBackType("update", JSON.toJSONString("update失败," + ex.getMessage()), 0);
         }
     }
 }

@@ -32,8 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Plays the host and the phone for the module under Robolectric: keeps every callback message,
@@ -58,24 +56,9 @@ final class ModuleHarness {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ProbeStandIn> probes = new ArrayList<>();
 
-    /**
-     * A message as JS reads it. A failure's text is put into it unquoted, so where that text holds
-     * quotes (the JVM's NullPointerException texts do; Android's use single quotes) only its type
-     * and success are read.
-     */
+    /** A message as JS reads it. */
     private static JSONObject parse(String message) {
-        try {
-            return JSON.parseObject(message);
-        } catch (RuntimeException e) {
-            Matcher matcher = Pattern.compile("\\{\"type\":\"([^\"]*)\",\"data\":(.*),\"success\":(\\d)}").matcher(message);
-            JSONObject parsed = new JSONObject();
-            if (matcher.matches()) {
-                parsed.put("type", matcher.group(1));
-                parsed.put("data", matcher.group(2));
-                parsed.put("success", Integer.parseInt(matcher.group(3)));
-            }
-            return parsed;
-        }
+        return JSON.parseObject(message);
     }
 
     ModuleHarness() throws Exception {

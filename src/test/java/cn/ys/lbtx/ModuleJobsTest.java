@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import cn.ys.util.NetWorkHelper;
 
+import com.taobao.weex.bridge.JSCallback;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,7 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
-/** The module's jobs that need no probe: the test replies and the Wi-Fi jobs. */
+/** The module's jobs that need no probe: start's own rules, the test replies and the Wi-Fi jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleJobsTest {
     private ModuleHarness harness;
@@ -52,6 +54,34 @@ public class ModuleJobsTest {
         harness.module.testAsyncFunc(JSONObject.parseObject("{\"a\":1}"), harness.callback);
         assertEquals("async_success", harness.messages.get(0).getString("code"));
         assertEquals("{\"code\":\"syn_success\"}", harness.module.testSyncFunc().toJSONString());
+    }
+
+    @Test
+    public void aRepeatedStartLeavesOneUpdateThread() throws Exception {
+        harness.start();
+        harness.start();
+        Thread.sleep(1500);
+        long updateThreads = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().endsWith("DataReceiveThread$UpdateTask"))
+                .count();
+        assertEquals(1, updateThreads);
+    }
+
+    @Test
+    public void aCallbackThatThrowsLeavesStartWorking() throws Exception {
+        JSCallback throwing = new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                throw new IllegalStateException("instance destroyed");
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                invoke(data);
+            }
+        };
+        assertTrue(harness.module.start(new JSONObject(), throwing));
+        harness.runServices();
     }
 
     @Test

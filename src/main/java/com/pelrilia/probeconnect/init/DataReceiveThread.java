@@ -1,5 +1,7 @@
 package com.pelrilia.probeconnect.init;
 
+import android.util.Log;
+
 import com.pelrilia.probeconnect.receive.IDataSource;
 import com.pelrilia.probeconnect.receive.PatientDataManager;
 
@@ -80,7 +82,8 @@ public class DataReceiveThread {
     }
 
     /**
-     * The running thread stops only after its current iteration and its one-second sleep.
+     * The running thread stops only after its current iteration and its one-second sleep; a task
+     * that start() has replaced stops then too.
      */
     public void close() {
         isCancellabe = true;
@@ -88,13 +91,13 @@ public class DataReceiveThread {
 
     }
 
-    UpdateTask mUpdateTask = null;
+    volatile UpdateTask mUpdateTask = null;
 
     class UpdateTask extends Thread {
         @Override
         public void run() {
             // Polls the data source about once per second.
-            while (!isCancellabe) {
+            while (!isCancellabe && mUpdateTask == this) {
                 try {
                     Integer iParaFhr1 = objSource.getUS1ProbeParameter();
                     Integer iParaFhr2 = objSource.getUS2ProbeParameter();
@@ -110,7 +113,7 @@ public class DataReceiveThread {
                         // Observers are notified only while setUpdated(true) is in effect, and
                         // each receives the data source.
                         if (isUpdated) {
-                            synchronized (this) {
+                            synchronized (DataReceiveThread.this) {
                                 for (int i = 0; i < mListeners.size(); i++) {
                                     ParaObserver ParaObserver = mListeners
                                             .get(i);
@@ -121,6 +124,7 @@ public class DataReceiveThread {
                     }
 
                 } catch (Exception e) {
+                    Log.e(TAG, "update task", e);
                 } finally {
                     try {
                         sleep(1000);

@@ -134,7 +134,7 @@ public class FetalMonitorConfig {
 	/**
 	 * Keeps curUUID and monitorStatus; the start time is created again on the next getStartTime.
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		existFHR1 = false;
 		existFHR2 = false;
 		existUAE = false;
