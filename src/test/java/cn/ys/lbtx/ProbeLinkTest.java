@@ -3,16 +3,27 @@ package cn.ys.lbtx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
+
 import com.alibaba.fastjson.JSONObject;
+import com.pelrilia.probeconnect.net.protocol.ProbeNetConfig;
+import com.pelrilia.probeconnect.net.service.ProbeAudioService;
+import com.pelrilia.probeconnect.net.service.ProbeDataService;
+import com.pelrilia.probeconnect.net.service.ProbeHandShakeService;
 import com.pelrilia.probestandin.ProbeStandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** The module's probe jobs, from the JS call to the probes played by the stand-in. */
@@ -165,6 +176,24 @@ public class ProbeLinkTest {
         harness.await("disConnectWithProbe", "US2下线"::equals);
         JSONObject data = harness.awaitData(d -> "-1".equals(d.getString("heartrate2")));
         assertEquals("142", data.getString("heartrate1"));
+    }
+
+    @Test
+    public void aSecondStartCommandLeavesNoPortTakenAfterDestroy() throws Exception {
+        for (Class<? extends Service> type : Arrays.asList(ProbeDataService.class, ProbeAudioService.class,
+                ProbeHandShakeService.class)) {
+            ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+            service.startCommand(0, 1);
+            Thread.sleep(300);
+            service.startCommand(0, 2);
+            Thread.sleep(300);
+            service.destroy();
+        }
+        ProbeNetConfig config = ProbeNetConfig.getInstance();
+        new ServerSocket(config.probeUsPort & 0xFFFF).close();
+        new ServerSocket(config.probeTocoPort & 0xFFFF).close();
+        new DatagramSocket(config.probeUsPort & 0xFFFF).close();
+        new DatagramSocket(config.localPort & 0xFFFF).close();
     }
 
     @Test

@@ -32,14 +32,22 @@ public class ProbeAudioService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A receiver and pool of an earlier start are closed first, so their loop ends.
+        if (audioReceiver != null) {
+            audioReceiver.stopped = true;
+            if (audioReceiver.socket != null)
+                audioReceiver.socket.close();
+        }
+        if (executor != null)
+            executor.shutdownNow();
         try {
 
-                // If the constructor throws, audioReceiver keeps its earlier value, which is null
-                // on the first start. run() then returns at once.
+                // If the constructor throws, audioReceiver keeps its earlier value: null on the
+                // first start, else the closed receiver. run() then returns at once.
                 audioReceiver = new ProbeAudioReceiver();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         executor = Executors.newFixedThreadPool(3);

@@ -26,10 +26,15 @@ public class ProbeDataService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The worker and pool of an earlier start are stopped first, so their threads end.
+        if (worker != null)
+            worker.stop();
+        if (executor != null)
+            executor.shutdownNow();
         try {
             ProbeDataReceiver fhrReceiver1 = null;
             // The type is fixed to PROBE_TCP, so this always builds a TcpProbeDataReceiver. If
-            // that throws, worker keeps its earlier value.
+            // that throws, worker keeps its earlier, stopped value.
             switch (ProbeConnectionType.PROBE_TCP) {
                 case PROBE_TCP:
                     fhrReceiver1 = new TcpProbeDataReceiver();

@@ -24,9 +24,17 @@ public class ProbeHandShakeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The handshake and pool of an earlier start are closed first, so their loop ends.
+        if (handShake != null) {
+            handShake.stopped = true;
+            if (handShake.socket != null)
+                handShake.socket.close();
+        }
+        if (executor != null)
+            executor.shutdownNow();
         try {
             // The service is passed in as the handshake's context. If construction throws,
-            // handShake keeps its earlier value.
+            // handShake keeps its earlier, closed value.
             handShake = new ProbeHandShake(this);
         } catch (Exception e) {
             e.printStackTrace();

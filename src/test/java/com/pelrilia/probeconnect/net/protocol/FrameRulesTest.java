@@ -1,9 +1,11 @@
 package com.pelrilia.probeconnect.net.protocol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelrilia.probeconnect.net.protocol.fts6Probe.AudioDataParser;
 import com.pelrilia.probeconnect.net.protocol.fts6Probe.ProbeFrame;
 import com.pelrilia.probeconnect.net.protocol.fts6Probe.ProbePacketBuilder;
 import com.pelrilia.probeconnect.utility.ByteCodec;
@@ -53,6 +55,30 @@ public class FrameRulesTest {
 
         new FrameParser().receive(both, both.length);
         assertEquals(2222, config.probeUdpPort);
+    }
+
+    @Test
+    public void audioSamplesAreReadPastAnEntryBeforeThem() {
+        byte[] data = new byte[10 + 800];
+        byte[] head = {0, (byte) 0x80, 0, 2, 0, 7, 0, (byte) 0x81, 3, 0x20};
+        System.arraycopy(head, 0, data, 0, head.length);
+        data[10] = 0x01;
+        data[11] = 0x23;
+
+        AudioDataParser parser = new AudioDataParser();
+        parser.InitArgData(data, (byte) 2);
+        assertEquals(0x0123, parser.getAudioData()[0]);
+    }
+
+    @Test
+    public void theWifiNameEntryHoldsAllItsBytes() {
+        String ssid = "病房3";
+        byte[] packet = ProbePacketBuilder.MakeAPInfoPacket((short) 1, ssid, "pw", (short) 1);
+
+        byte[] data = new ProbeFrame(packet).getData();
+        byte[] expected = ssid.getBytes();
+        assertEquals(expected.length, ByteCodec.readBigEndianShort(data, 2, null));
+        assertArrayEquals(expected, Arrays.copyOfRange(data, 4, 4 + expected.length));
     }
 
     @Test

@@ -43,6 +43,8 @@ public final class AudioDataParser extends ProbeFrameParser {
                             byte[] tempAudioHeightData = ByteCodec.readBytes(dataByte, mStartIndex, 2, this);
                             mAudioData[k] = (short) (((int) (tempAudioHeightData[0] & 0x0f) << 8) | (tempAudioHeightData[1] & 0xFF));
                         }
+                    } else {
+                        mStartIndex += length;
                     }
                     break;
                 case KEY_DataBaseLine:
@@ -50,6 +52,7 @@ public final class AudioDataParser extends ProbeFrameParser {
                     break;
 
                 default:
+                    mStartIndex += length;
                     break;
             }
         }
@@ -69,6 +72,8 @@ public final class AudioDataParser extends ProbeFrameParser {
                             byte[] tempAudioHeightData = ByteCodec.readBytes(dataByte, mStartIndex, 2, this);
                             mAudioData[k] = (short) (((int) (tempAudioHeightData[0]) << 8) | (tempAudioHeightData[1] & 0xFF));
                         }
+                    } else {
+                        mStartIndex += length;
                     }
                     break;
                 case KEY_DataBaseLine:
@@ -76,6 +81,7 @@ public final class AudioDataParser extends ProbeFrameParser {
                     break;
 
                 default:
+                    mStartIndex += length;
                     break;
             }
 

@@ -38,6 +38,7 @@ public final class ProbeNetworkParser extends ProbeFrameParser
                     break;
 
                 default:
+                    mStartIndex += length;
                     break;
             }
         }

@@ -343,17 +343,17 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
 
 
         int len;
-        if (ssid.length() > 32)
+        byte[] strVal = ssid.getBytes();
+        if (strVal.length > 32)
         {
             len = 32;
         } else
         {
-            len = ssid.length();
+            len = strVal.length;
         }
         byte[] lenByte = ByteCodec.encodeShort((short) len);
         byteList.add(lenByte[0]);
         byteList.add(lenByte[1]);
-        byte[] strVal = ssid.getBytes();
 
         for (int i = 0; i < len; i++)
         {
@@ -363,18 +363,18 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         valKeyLen = new Byte[]{0x00, (byte) 0x82};
         byteList.addAll(Arrays.asList(valKeyLen));
 
-        if (pwd.length() > 32)
+        strVal = pwd.getBytes();
+        if (strVal.length > 32)
         {
             len = 32;
         } else
         {
-            len = pwd.length();
+            len = strVal.length;
         }
         lenByte = ByteCodec.encodeShort((short) len);
         byteList.add(lenByte[0]);
         byteList.add(lenByte[1]);
 
-        strVal = pwd.getBytes();
         for (int i = 0; i < len; i++)
         {
             byteList.add(strVal[i]);
