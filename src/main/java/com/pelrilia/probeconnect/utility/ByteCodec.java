@@ -219,11 +219,11 @@ public class ByteCodec
 		try
 		{
 			// A null str writes nothing, but the position still moves past the whole nSize field;
-			// unwritten bytes keep their old contents.
+			// unwritten bytes keep their old contents. A longer str is cut to nSize bytes.
 			if (str != null)
 			{
 				byte[] valueByte = str.getBytes(encoding);
-				System.arraycopy(valueByte, 0, buffer, offset, valueByte.length);
+				System.arraycopy(valueByte, 0, buffer, offset, Math.min(valueByte.length, nSize));
 			}
 			// An unsupported encoding skips this line, so the position is not advanced.
 			p.updatePosition(offset + nSize);

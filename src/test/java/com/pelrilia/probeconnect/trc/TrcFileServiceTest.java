@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +59,7 @@ public class TrcFileServiceTest {
     }
 
     private final StartTime monitorTime = new StartTime();
+    private String patientId = "P-17";
 
     /** Saves a record; the alarm texts are alarm codes, which only a 3.1 record has room for. */
     private String save(int major, int minor, String... alarms) throws Exception {
@@ -63,7 +67,7 @@ public class TrcFileServiceTest {
         TrcFileService service = new TrcFileService();
         service.setFileName(file);
         service.setVertion(major, minor);
-        service.setPatientInfo(new PatFormBean("P-17", "Li Na", 29, 2, 1, null, null, null, 36, 4));
+        service.setPatientInfo(new PatFormBean(patientId, "Li Na", 29, 2, 1, null, null, null, 36, 4));
         service.setMonitorTime(monitorTime);
         service.setExistWave(true, true, true, true);
         service.setWaveData(waves());
@@ -123,6 +127,35 @@ public class TrcFileServiceTest {
             assertReadBack(service, 2);
             assertEquals(Arrays.asList("", ""), texts(service.getAlarmEventData()));
         }
+    }
+
+    @Test
+    public void aTooLongPatientIdIsCutToItsField() throws Exception {
+        patientId = "P-" + "1234567890".repeat(5);
+        PatFormBean patient = read(save(3, 1)).getPatFormBean();
+        assertEquals(patientId.substring(0, 40), patient.getId());
+        assertEquals("Li Na", patient.getName());
+    }
+
+    @Test
+    public void alarmLimitsReadFromARecordAreSavedAgain() throws Exception {
+        Path file = Paths.get(save(3, 1));
+        byte[] bytes = Files.readAllBytes(file);
+        int at = 0;
+        while (bytes[at] != 110 || bytes[at + 1] != 0 || bytes[at + 2] != (byte) 160 || bytes[at + 3] != 0) {
+            at++;
+        }
+        bytes[at] = 100;
+        bytes[at + 2] = (byte) 170;
+        Files.write(file, bytes);
+
+        TrcFileService service = read(file.toString());
+        Path copy = folder.getRoot().toPath().resolve("copy.trc");
+        service.setFileName(copy.toString());
+        assertTrue(service.save());
+        byte[] saved = Files.readAllBytes(copy);
+        assertEquals(100, saved[at]);
+        assertEquals((byte) 170, saved[at + 2]);
     }
 
     @Test

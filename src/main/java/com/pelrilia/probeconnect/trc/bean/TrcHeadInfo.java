@@ -41,8 +41,8 @@ public class TrcHeadInfo extends TrcBaseBean {
 	private boolean UAExitst;
 	private boolean AFMExist;
 	/** 以下内容为扩展内容 **/
-	private short alarmDown;
-	private short alarmUp;
+	private short alarmDown = 110;
+	private short alarmUp = 160;
 	List<ScoreParam> mScoreParams = new ArrayList<>();
 
 	public boolean isFHR1Exist() {
@@ -130,8 +130,8 @@ public class TrcHeadInfo extends TrcBaseBean {
 		ByteCodec.writeInt(mData, isAFMExist() ? 1 : 0, mStartIndex, this);//end-206
 		updatePosition(mStartIndex + 40);//wave_out_port_enable & wave_yuping_model_enable
 		updatePosition(mStartIndex + 220);//相关内容不需要保存
-		ByteCodec.writeShort(mData, (short)110, mStartIndex, this);// 报警下限
-		ByteCodec.writeShort(mData, (short)160, mStartIndex, this);// 报警上限
+		ByteCodec.writeShort(mData, alarmDown, mStartIndex, this);// 报警下限
+		ByteCodec.writeShort(mData, alarmUp, mStartIndex, this);// 报警上限
 		// Only a 4096-byte header has room for the extension. With the default 1024, nothing past
 		// the alarm limits is written.
 		if (head_size == 4096) {	// 扩展长度，需要使用特殊格式

@@ -77,7 +77,7 @@ public class TrcTime extends TrcBaseBean {
 	}
 
 	public String getTime() {
-		return String.format("%02d-%02d-%02d %02d:%02d:%02d", year, month + 1, day, hour, minute, second);
+		return String.format("%02d-%02d-%02d %02d:%02d:%02d", year, month, day, hour, minute, second);
 	}
 
 	public String getOADateStr() {
