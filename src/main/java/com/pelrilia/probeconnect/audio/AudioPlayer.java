@@ -9,9 +9,6 @@ import android.os.ConditionVariable;
  */
 public class AudioPlayer {
 
-    /**
-     * Static, so one ready flag is shared by every AudioPlayer instance.
-     */
     private static final String TAG = "edanx";
     // 播放状态定义
     class PlayState {
@@ -34,9 +31,9 @@ public class AudioPlayer {
             // The track is started again each time a new playback thread starts.
             m_audioTrack.play();
 
-            // The exit flag is checked only after block() returns, so a stopped thread does one
-            // more drain when data next arrives.
-            while (!m_bThreadExit) {
+            // The exit flag is checked only after block() returns; stopThread opens the condition
+            // so that a stopped thread wakes, and a thread that a new one replaced ends too.
+            while (!m_bThreadExit && m_playAudioThread == this) {
 
                 try {
                     // Wait until setAudioData opens the condition, then close it so the next pass
@@ -80,7 +77,7 @@ public class AudioPlayer {
     private PlayAudioThread m_playAudioThread;	//音频播放线程类
     private final static int BUF_SIZE = 4000;
     private BufQueue<Byte> bufAudioData = new BufQueue<Byte>(BUF_SIZE);
-    private static boolean m_bReady = false;	//是否已准备
+    private boolean m_bReady = false;	//是否已准备
     private boolean m_bThreadExit = false;	//退出标签
     private int m_iPrimePlaySize = 0;	//预播放大小
     private int m_iPlayState = PlayState.MPS_UNINIT;
@@ -224,6 +221,7 @@ public class AudioPlayer {
         if (null != m_playAudioThread) {
             m_bThreadExit = true;
             m_playAudioThread = null;
+            m_CV.open();
         }
     }
 }

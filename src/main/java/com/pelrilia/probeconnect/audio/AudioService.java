@@ -18,8 +18,7 @@ public class AudioService {
     }
 
     /**
-     * Because the ready flag is static, CloseSound must run before a second init, or prepare()
-     * returns early and no track is built.
+     * Each init builds a new player with its own track; CloseSound releases the current one.
      */
     public void initSound() {
 

@@ -84,6 +84,23 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void aSecondInitPlaysAndStopEndsThePlaybackThread() throws Exception {
+        AudioService service = AudioService.getInstance();
+        service.initSound();
+        service.initSound();
+        service.play();
+        byte[] data = bytes(1600, 9);
+        service.setData(data, data.length);
+        assertArrayEquals(data, played(1600));
+
+        service.stop();
+        Thread.sleep(300);
+        long playing = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof AudioPlayer.PlayAudioThread).count();
+        assertEquals(0, playing);
+    }
+
+    @Test
     public void theQueueKeepsTheNewestBytesUpToItsCapacity() throws Exception {
         AudioService service = AudioService.getInstance();
         service.initSound();
