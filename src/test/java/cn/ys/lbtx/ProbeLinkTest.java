@@ -189,6 +189,8 @@ public class ProbeLinkTest {
             Thread.sleep(300);
             service.destroy();
         }
+        // A datagram socket closed while a thread waits in receive is let go once that thread leaves.
+        Thread.sleep(300);
         ProbeNetConfig config = ProbeNetConfig.getInstance();
         new ServerSocket(config.probeUsPort & 0xFFFF).close();
         new ServerSocket(config.probeTocoPort & 0xFFFF).close();
