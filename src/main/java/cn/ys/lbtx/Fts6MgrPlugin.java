@@ -384,27 +384,27 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
 
     // 按枚举顺序映射为电量等级 5..1，未知返回 -1
     private int getSignStr(EProbeBatterySignal signal) {
-        int sing;
+        int level;
         try {
 
             switch (signal.ordinal()) {
                 case 0:
-                    sing = 5;
+                    level = 5;
                     break;
                 case 1:
-                    sing = 4;
+                    level = 4;
                     break;
                 case 2:
-                    sing = 3;
+                    level = 3;
                     break;
                 case 3:
-                    sing = 2;
+                    level = 2;
                     break;
                 case 4:
-                    sing = 1;
+                    level = 1;
                     break;
                 default:
-                    sing = -1;
+                    level = -1;
                     break;
             }
         } catch (Exception ex) {
@@ -412,32 +412,32 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
             return -1;
         }
 
-        return sing;
+        return level;
     }
 
     // 按枚举顺序映射为信号等级 4..0，未知返回 -1
     private int getWlanSignStr(EProbeWlanSignal signal) {
-        int sing;
+        int level;
         try {
 
             switch (signal.ordinal()) {
                 case 0:
-                    sing = 4;
+                    level = 4;
                     break;
                 case 1:
-                    sing = 3;
+                    level = 3;
                     break;
                 case 2:
-                    sing = 2;
+                    level = 2;
                     break;
                 case 3:
-                    sing = 1;
+                    level = 1;
                     break;
                 case 4:
-                    sing = 0;
+                    level = 0;
                     break;
                 default:
-                    sing = -1;
+                    level = -1;
                     break;
             }
         } catch (Exception ex) {
@@ -445,33 +445,33 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
             return -1;
         }
 
-        return sing;
+        return level;
     }
 
     // 按枚举顺序映射为超声信号等级 4..0，未知返回 -1
     private int getUsSignStr(ProbeFhrPacket.UsSignal signal) {
 
-        int sing;
+        int level;
         try {
 
             switch (signal.ordinal()) {
                 case 0:
-                    sing = 4;
+                    level = 4;
                     break;
                 case 1:
-                    sing = 3;
+                    level = 3;
                     break;
                 case 2:
-                    sing = 2;
+                    level = 2;
                     break;
                 case 3:
-                    sing = 1;
+                    level = 1;
                     break;
                 case 4:
-                    sing = 0;
+                    level = 0;
                     break;
                 default:
-                    sing = -1;
+                    level = -1;
                     break;
             }
         } catch (Exception ex) {
@@ -479,7 +479,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
             return -1;
         }
 
-        return sing;
+        return level;
     }
 
     @Override
@@ -500,9 +500,9 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
             // The one AFM count is sent as both movementcount1 and movementcount2.
             Integer count = parameter == null ? -1 : parameter;
 
-            EProbeBatterySignal us1Battery = dataSource.getBatterySingal(IDataSource.EProbeType.ProbeUS1);
-            EProbeBatterySignal us2Battery = dataSource.getBatterySingal(IDataSource.EProbeType.ProbeUS2);
-            EProbeBatterySignal tocoBattery = dataSource.getBatterySingal(IDataSource.EProbeType.ProbeTOCO);
+            EProbeBatterySignal us1Battery = dataSource.getBatterySignal(IDataSource.EProbeType.ProbeUS1);
+            EProbeBatterySignal us2Battery = dataSource.getBatterySignal(IDataSource.EProbeType.ProbeUS2);
+            EProbeBatterySignal tocoBattery = dataSource.getBatterySignal(IDataSource.EProbeType.ProbeTOCO);
 
             EProbeWlanSignal us1Signal = dataSource.getProbeWlanSignal(IDataSource.EProbeType.ProbeUS1);
             EProbeWlanSignal us2Signal = dataSource.getProbeWlanSignal(IDataSource.EProbeType.ProbeUS2);

@@ -22,7 +22,7 @@ public class DataReceiveThread {
     private static boolean mbStartDraw;
     private static IDataSource objSource;
     private List<ParaObserver> mListeners;
-    private boolean isCancellabe = false;
+    private boolean isCancelled = false;
     private boolean isUpdated = false;
     private boolean isStartDraw = false;
 
@@ -76,7 +76,7 @@ public class DataReceiveThread {
     public void start() {
         if (mUpdateTask != null)
             throw new UnsupportedOperationException("任务已经开启");
-        isCancellabe = false;
+        isCancelled = false;
         mUpdateTask = new UpdateTask();
         mUpdateTask.start();
     }
@@ -86,7 +86,7 @@ public class DataReceiveThread {
      * that start() has replaced stops then too.
      */
     public void close() {
-        isCancellabe = true;
+        isCancelled = true;
         mUpdateTask = null;
 
     }
@@ -97,7 +97,7 @@ public class DataReceiveThread {
         @Override
         public void run() {
             // Polls the data source about once per second.
-            while (!isCancellabe && mUpdateTask == this) {
+            while (!isCancelled && mUpdateTask == this) {
                 try {
                     Integer iParaFhr1 = objSource.getUS1ProbeParameter();
                     Integer iParaFhr2 = objSource.getUS2ProbeParameter();
@@ -115,9 +115,9 @@ public class DataReceiveThread {
                         if (isUpdated) {
                             synchronized (DataReceiveThread.this) {
                                 for (int i = 0; i < mListeners.size(); i++) {
-                                    ParaObserver ParaObserver = mListeners
+                                    ParaObserver observer = mListeners
                                             .get(i);
-                                    ParaObserver.update(objSource);
+                                    observer.update(objSource);
                                 }
                             }
                         }

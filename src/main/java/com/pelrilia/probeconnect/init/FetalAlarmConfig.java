@@ -10,20 +10,20 @@ import java.util.List;
  */
 public class FetalAlarmConfig {
 	private static FetalAlarmConfig warnConfig = new FetalAlarmConfig();
-	private List<EventBean> warnCahe = null;
-	private List<EventBean> zeroCahe = null;
-	private List<EventBean> moveCahe = null;
-	private List<EventBean> markCahe = null;
-	private List<EventBean> newMonitorCahe = null;
+	private List<EventBean> warnCache = null;
+	private List<EventBean> zeroCache = null;
+	private List<EventBean> moveCache = null;
+	private List<EventBean> markCache = null;
+	private List<EventBean> newMonitorCache = null;
 	private int[] techAlarmStatus;
 	private int[] physiAlarmStatus;
 
 	private FetalAlarmConfig(){
-		warnCahe = new ArrayList<EventBean>();
-		zeroCahe = new ArrayList<EventBean>();
-		moveCahe = new ArrayList<EventBean>();
-		markCahe = new ArrayList<EventBean>();
-		newMonitorCahe = new ArrayList<EventBean>();
+		warnCache = new ArrayList<EventBean>();
+		zeroCache = new ArrayList<EventBean>();
+		moveCache = new ArrayList<EventBean>();
+		markCache = new ArrayList<EventBean>();
+		newMonitorCache = new ArrayList<EventBean>();
 	}
 	
 	public static FetalAlarmConfig getInstance(){
@@ -35,56 +35,56 @@ public class FetalAlarmConfig {
 	 * empty lists.
 	 */
 	public  void reset(){
-		warnCahe.clear();
-		zeroCahe.clear();
-		moveCahe.clear();
-		markCahe.clear();
-		newMonitorCahe.clear();
+		warnCache.clear();
+		zeroCache.clear();
+		moveCache.clear();
+		markCache.clear();
+		newMonitorCache.clear();
 	}
 	
 	public void putAlarmCache(EventBean ecgAlarm){
-		warnCahe.add(ecgAlarm);
+		warnCache.add(ecgAlarm);
 	}
 	
 	public void putZeroCache(EventBean status){
-		zeroCahe.add(status);
+		zeroCache.add(status);
 	}
 	
 	public void putMoveCache(EventBean status){
-		moveCahe.add(status);
+		moveCache.add(status);
 	}
 	
 	public void putMarkCache(EventBean status){
-		markCahe.add(status);
+		markCache.add(status);
 	}
 	
 	public void putNewMonitorCache(EventBean status){
-		newMonitorCahe.add(status);
+		newMonitorCache.add(status);
 	}
 
 	/**
 	 * Getters return the live lists, not copies, so callers see later puts and resets.
 	 */
-	public List<EventBean> getWarnCahe(){
-		return warnCahe;
+	public List<EventBean> getWarnCache(){
+		return warnCache;
 	}
 	
-	public List<EventBean> getMarkCahe(){
-		return markCahe;
+	public List<EventBean> getMarkCache(){
+		return markCache;
 	}
 	
-	public List<EventBean> getZeroCahe(){
-		return zeroCahe;
+	public List<EventBean> getZeroCache(){
+		return zeroCache;
 	}
 	
-	public List<EventBean> getMoveCahe(){
-		return moveCahe;
+	public List<EventBean> getMoveCache(){
+		return moveCache;
 	}
 	
 	/**
 	 * Returns the live new-monitor list, like the other getters.
 	 */
-	public List<EventBean> newMonitorCahe(){
-		return newMonitorCahe;
+	public List<EventBean> newMonitorCache(){
+		return newMonitorCache;
 	}
 }

@@ -51,12 +51,12 @@ public class ProbeConnectCommander {
     }
 
     /**
-     * Safe to call without a prior start: stopServie skips services whose intent is null.
+     * Safe to call without a prior start: stopService skips services whose intent is null.
      */
     public void stopReceiveTask() {
-        ServiceManager.getServiceManager().stopServie(ServiceManager.EServiceType.TCP_PROBE);
-        ServiceManager.getServiceManager().stopServie(ServiceManager.EServiceType.UDP_PROBE);
-        ServiceManager.getServiceManager().stopServie(ServiceManager.EServiceType.UDP_HANDSHAKE);
+        ServiceManager.getServiceManager().stopService(ServiceManager.EServiceType.TCP_PROBE);
+        ServiceManager.getServiceManager().stopService(ServiceManager.EServiceType.UDP_PROBE);
+        ServiceManager.getServiceManager().stopService(ServiceManager.EServiceType.UDP_HANDSHAKE);
     }
 
     /**
@@ -68,7 +68,7 @@ public class ProbeConnectCommander {
         // and starts the player. The player only starts or stops on a change to or from ALL_OFF.
         if (PregSetting.getInstance().getAudioSwitch() == PregSetting.EAudioSwitch.US1_PLAY) {
             PregSetting.getInstance().setAudioSwitch(PregSetting.EAudioSwitch.ALL_OFF);
-            StartOrStopFHrHeartSound(EUSProbeType.US_1, false);
+            StartOrStopFhrHeartSound(EUSProbeType.US_1, false);
             FhrAudioPlayer.getInstance().stop();
             us1VoiceOpen = false;
         } else if (PregSetting.getInstance().getAudioSwitch() == PregSetting.EAudioSwitch.US2_PLAY) {
@@ -76,12 +76,12 @@ public class ProbeConnectCommander {
             us1VoiceOpen = true;
             // The other probe is disabled before US1 is enabled, so both are never enabled at
             // once.
-            StartOrStopFHrHeartSound(EUSProbeType.US_2, false);
-            StartOrStopFHrHeartSound(EUSProbeType.US_1, true);
+            StartOrStopFhrHeartSound(EUSProbeType.US_2, false);
+            StartOrStopFhrHeartSound(EUSProbeType.US_1, true);
         } else if (PregSetting.getInstance().getAudioSwitch() == PregSetting.EAudioSwitch.ALL_OFF) {
             PregSetting.getInstance().setAudioSwitch(PregSetting.EAudioSwitch.US1_PLAY);
             us1VoiceOpen = true;
-            StartOrStopFHrHeartSound(EUSProbeType.US_1, true);
+            StartOrStopFhrHeartSound(EUSProbeType.US_1, true);
             FhrAudioPlayer.getInstance().play();
         }
     }
@@ -89,18 +89,18 @@ public class ProbeConnectCommander {
     public void fhr2AudioSwitch() {
         if (PregSetting.getInstance().getAudioSwitch() == PregSetting.EAudioSwitch.US2_PLAY) {
             PregSetting.getInstance().setAudioSwitch(PregSetting.EAudioSwitch.ALL_OFF);
-            StartOrStopFHrHeartSound(EUSProbeType.US_2, false);
+            StartOrStopFhrHeartSound(EUSProbeType.US_2, false);
             FhrAudioPlayer.getInstance().stop();
             us2VoiceOpen = false;
         } else if (PregSetting.getInstance().getAudioSwitch() == PregSetting.EAudioSwitch.US1_PLAY) {
             PregSetting.getInstance().setAudioSwitch(PregSetting.EAudioSwitch.US2_PLAY);
-            StartOrStopFHrHeartSound(EUSProbeType.US_1, false);
-            StartOrStopFHrHeartSound(EUSProbeType.US_2, true);
+            StartOrStopFhrHeartSound(EUSProbeType.US_1, false);
+            StartOrStopFhrHeartSound(EUSProbeType.US_2, true);
             us2VoiceOpen = true;
         } else if (PregSetting.getInstance().getAudioSwitch() == PregSetting.EAudioSwitch.ALL_OFF) {
             PregSetting.getInstance().setAudioSwitch(PregSetting.EAudioSwitch.US2_PLAY);
             us2VoiceOpen = true;
-            StartOrStopFHrHeartSound(EUSProbeType.US_2, true);
+            StartOrStopFhrHeartSound(EUSProbeType.US_2, true);
             FhrAudioPlayer.getInstance().play();
         }
     }
@@ -140,7 +140,7 @@ public class ProbeConnectCommander {
      *
      * @param type US_1 / US_2
      */
-    private void StartOrStopFHrHeartSound(EUSProbeType type, Boolean isStart) {
+    private void StartOrStopFhrHeartSound(EUSProbeType type, Boolean isStart) {
         EDeviceType deviceType = null;
         int playTag = 0;
         // isStart is a boxed Boolean, so null throws NullPointerException here.

@@ -8,7 +8,7 @@ import com.pelrilia.probeconnect.net.service.ProbeDataService;
 import com.pelrilia.probeconnect.net.service.ProbeHandShakeService;
 
 /**
- * Singleton. init must run before startService or stopServie, otherwise mContext is null and the
+ * Singleton. init must run before startService or stopService, otherwise mContext is null and the
  * call throws NullPointerException.
  */
 public class ServiceManager {
@@ -71,7 +71,7 @@ public class ServiceManager {
      * The null check lets stop run before start or twice. Clearing the intent makes a repeated
      * stop a no-op.
      */
-    public void stopServie(EServiceType serviceType) {
+    public void stopService(EServiceType serviceType) {
         switch (serviceType) {
             case PUSH_SERVICE:
                 break;

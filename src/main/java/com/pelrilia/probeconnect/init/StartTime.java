@@ -14,7 +14,7 @@ public class StartTime  {
 	private int startDay;
 	private int startHour;
 	private int startMinute;
-	private int  StartSecond;
+	private int  startSecond;
 	private long startTime;
 	
 	public StartTime()	{
@@ -25,19 +25,19 @@ public class StartTime  {
 	 * Updates only the split fields, not mStartCalendar. getStartMonitorTime still returns the
 	 * time from the last no-argument setTime.
 	 */
-	public void setTime(Date ScrTime)
+	public void setTime(Date srcTime)
     {
         final Calendar mcalendar = Calendar.getInstance();
-        mcalendar.setTime(ScrTime);
+        mcalendar.setTime(srcTime);
         startYear = mcalendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based; getTime adds 1 when formatting.
         startMonth = mcalendar.get(Calendar.MONTH);
         startDay = mcalendar.get(Calendar.DATE);
         startHour = mcalendar.get(Calendar.HOUR_OF_DAY);
         startMinute = mcalendar.get(Calendar.MINUTE);
-        StartSecond = mcalendar.get(Calendar.SECOND);
+        startSecond = mcalendar.get(Calendar.SECOND);
         // Seconds since midnight, e.g. 14:30:15 gives 50400 + 1800 + 15 = 52215.
-        startTime = startHour * 60 * 60 + startMinute * 60 + StartSecond;
+        startTime = startHour * 60 * 60 + startMinute * 60 + startSecond;
     }
 	
 	public void setTime()
@@ -49,8 +49,8 @@ public class StartTime  {
         startDay = mStartCalendar.get(Calendar.DATE);
         startHour = mStartCalendar.get(Calendar.HOUR_OF_DAY);
         startMinute = mStartCalendar.get(Calendar.MINUTE);
-        StartSecond = mStartCalendar.get(Calendar.SECOND);
-        startTime = startHour * 60 * 60 + startMinute * 60 + StartSecond;
+        startSecond = mStartCalendar.get(Calendar.SECOND);
+        startTime = startHour * 60 * 60 + startMinute * 60 + startSecond;
     }
 	
 	public int getHours(){
@@ -60,7 +60,7 @@ public class StartTime  {
 		return startMinute;
 	}
 	public int getSeconds(){
-		return StartSecond;
+		return startSecond;
 	}
 	
 	public Date getStartMonitorTime() {
@@ -71,8 +71,8 @@ public class StartTime  {
 	public String toString() {
 		return "StartTime [startYear=" + startYear + ", startMonth="
 				+ startMonth + ", startDay=" + startDay + ", startHour="
-				+ startHour + ", startMinute=" + startMinute + ", StartSecond="
-				+ StartSecond + ", startTime=" + startTime + "]";
+				+ startHour + ", startMinute=" + startMinute + ", startSecond="
+				+ startSecond + ", startTime=" + startTime + "]";
 	}
 	
 	/**
@@ -86,6 +86,6 @@ public class StartTime  {
 				startDay,
 				startHour,
 				startMinute,
-				StartSecond);
+				startSecond);
 	}
 }

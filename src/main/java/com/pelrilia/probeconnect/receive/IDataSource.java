@@ -30,5 +30,5 @@ public interface IDataSource {
 	
 	public ProbeFhrPacket.UsSignal getUsSignal(EProbeType type);
 	
-	public EProbeBatterySignal getBatterySingal(EProbeType type);
+	public EProbeBatterySignal getBatterySignal(EProbeType type);
 }

@@ -227,7 +227,7 @@ public class PatientDataManager implements IDataSource {
 	
 	
 	//探头的电池信号
-	public void setBatterySingal(EProbeBatterySignal signal, EProbeType probeType) {
+	public void setBatterySignal(EProbeBatterySignal signal, EProbeType probeType) {
 		switch(probeType) {
 		case ProbeUS1:
 			mUS1BatterySignal = signal;
@@ -242,7 +242,7 @@ public class PatientDataManager implements IDataSource {
 	}
 	
 	//读取探头的电池 信号
-	public EProbeBatterySignal getBatterySingal(EProbeType probeType) {
+	public EProbeBatterySignal getBatterySignal(EProbeType probeType) {
 		// Same rule as the WLAN signal: UnKnown while the probe is disconnected.
 		EProbeBatterySignal signal = EProbeBatterySignal.UnKnown;
 		switch(probeType) {

@@ -82,12 +82,12 @@ public final class FrameDispatcher {
                     PatientDataManager.getInstance().setAFMProbeParameter(us.getAfm());
                     PatientDataManager.getInstance().setProbeWlanSignal(us.getWlanSignal(),IDataSource.EProbeType.ProbeUS1);
                     PatientDataManager.getInstance().setUsSignal(us.getUsSignal(),IDataSource.EProbeType.ProbeUS1);
-                    PatientDataManager.getInstance().setBatterySingal(us.getBatteryElectricity(),IDataSource.EProbeType.ProbeUS1);
+                    PatientDataManager.getInstance().setBatterySignal(us.getBatteryElectricity(),IDataSource.EProbeType.ProbeUS1);
                 } else if (currentFrame.getUsSource() == EUSProbeType.US_2) {
                     PatientDataManager.getInstance().setUS2ProbeParameter(us.getFhr());
                     PatientDataManager.getInstance().setProbeWlanSignal(us.getWlanSignal(),IDataSource.EProbeType.ProbeUS2);
                     PatientDataManager.getInstance().setUsSignal(us.getUsSignal(),IDataSource.EProbeType.ProbeUS2);
-                    PatientDataManager.getInstance().setBatterySingal(us.getBatteryElectricity(),IDataSource.EProbeType.ProbeUS2);
+                    PatientDataManager.getInstance().setBatterySignal(us.getBatteryElectricity(),IDataSource.EProbeType.ProbeUS2);
                 }
                 break;
 
@@ -98,22 +98,22 @@ public final class FrameDispatcher {
                 ProbeTocoPacket toco = tocoProbeData;
                 PatientDataManager.getInstance().setTOCOProbeParameter(toco.getToco());
                 PatientDataManager.getInstance().setProbeWlanSignal(toco.getTocoWlanSignal(), IDataSource.EProbeType.ProbeTOCO);
-                PatientDataManager.getInstance().setBatterySingal(toco.getBatteryElectricity(), IDataSource.EProbeType.ProbeTOCO);
+                PatientDataManager.getInstance().setBatterySignal(toco.getBatteryElectricity(), IDataSource.EProbeType.ProbeTOCO);
                 break;
 
             case 1012:
                 // 处理US探头信息
                 usDeviceInfo.Init(currentFrame.getData(), currentFrame.getTlvCount());
-                if (!DeviceManager.getInstance().hasDevice(usDeviceInfo.getMacAdress())) {
-                    assignDeviceByMac(usDeviceInfo.getMacAdress());
+                if (!DeviceManager.getInstance().hasDevice(usDeviceInfo.getMacAddress())) {
+                    assignDeviceByMac(usDeviceInfo.getMacAddress());
                 }
                 break;
 
             case 1013:
                 // 处理TOCO探头信息
                 tocoDeviceInfo.Init(currentFrame.getData(), currentFrame.getTlvCount());
-                if (!DeviceManager.getInstance().hasDevice(tocoDeviceInfo.getMacAdress())) {
-                    byte[] mac = tocoDeviceInfo.getMacAdress();
+                if (!DeviceManager.getInstance().hasDevice(tocoDeviceInfo.getMacAddress())) {
+                    byte[] mac = tocoDeviceInfo.getMacAddress();
                     if (DeviceManager.getInstance().findDevice(EDeviceType.TOCO) == null) {
                         deviceType = EDeviceType.TOCO;
                         if (listener != null) {

@@ -30,7 +30,7 @@ public class TrcHeadInfo extends TrcBaseBean {
 	private int major = -1;
 	private int minor = -1;
 	TrcUserInfo user_info = new TrcUserInfo();//80
-	TrcgGravidaInfo patient_info = new TrcgGravidaInfo();
+	TrcGravidaInfo patient_info = new TrcGravidaInfo();
 	TrcMonitorInfo monitor_info = new TrcMonitorInfo();
 	TrcClinicInfo clinic_info = new TrcClinicInfo();
 	private int dot_count = -1;
@@ -38,7 +38,7 @@ public class TrcHeadInfo extends TrcBaseBean {
 	
 	private boolean FHR1Exist;
 	private boolean FHR2Exist;
-	private boolean UAExitst;
+	private boolean UAExist;
 	private boolean AFMExist;
 	/** 以下内容为扩展内容 **/
 	private short alarmDown = 110;
@@ -53,8 +53,8 @@ public class TrcHeadInfo extends TrcBaseBean {
 		return FHR2Exist;
 	}
 
-	public boolean isUAExitst() {
-		return UAExitst;
+	public boolean isUAExist() {
+		return UAExist;
 	}
 
 	public boolean isAFMExist() {
@@ -69,8 +69,8 @@ public class TrcHeadInfo extends TrcBaseBean {
 		FHR2Exist = fHR2Exist;
 	}
 
-	public void setUAExitst(boolean uAExitst) {
-		UAExitst = uAExitst;
+	public void setUAExist(boolean uAExist) {
+		UAExist = uAExist;
 	}
 
 	public void setAFMExist(boolean aFMExist) {
@@ -126,7 +126,7 @@ public class TrcHeadInfo extends TrcBaseBean {
 		updatePosition(mStartIndex + 144);
 		ByteCodec.writeInt(mData, isFHR1Exist() ? 1 : 0, mStartIndex, this);
 		ByteCodec.writeInt(mData, isFHR2Exist() ? 1 : 0, mStartIndex, this);
-		ByteCodec.writeInt(mData, isUAExitst() ? 1 : 0, mStartIndex, this);
+		ByteCodec.writeInt(mData, isUAExist() ? 1 : 0, mStartIndex, this);
 		ByteCodec.writeInt(mData, isAFMExist() ? 1 : 0, mStartIndex, this);//end-206
 		updatePosition(mStartIndex + 40);//wave_out_port_enable & wave_yuping_model_enable
 		updatePosition(mStartIndex + 220);//相关内容不需要保存
@@ -193,7 +193,7 @@ public class TrcHeadInfo extends TrcBaseBean {
 			updatePosition(mStartIndex + 198);//跳过相关数据不需要
 			FHR1Exist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;
 			FHR2Exist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;
-			UAExitst = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;
+			UAExist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;
 			AFMExist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;//end-206
 			updatePosition(mStartIndex + 40);//wave_out_port_enable & wave_yuping_model_enable
 			updatePosition(mStartIndex + 220);//相关内容不需要保存
@@ -281,7 +281,7 @@ public class TrcHeadInfo extends TrcBaseBean {
 	}
 
 
-	public TrcgGravidaInfo getPatient_info() {
+	public TrcGravidaInfo getPatient_info() {
 		return patient_info;
 	}
 

@@ -7,12 +7,12 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 8-byte time: one byte each for temprary, second, minute, hour, day and month, then a 2-byte
+ * 8-byte time: one byte each for temporary, second, minute, hour, day and month, then a 2-byte
  * year. Months are held as 1 to 12.
  */
 public class TrcTime extends TrcBaseBean {
 	private static final long serialVersionUID = 5392982069107622170L;
-	private int temprary;
+	private int temporary;
 	private int second;
 	private int minute;
 	private int hour;
@@ -49,7 +49,7 @@ public class TrcTime extends TrcBaseBean {
 	public byte[] getData() {
 		byte[] mData = new byte[len];
 		initStartPos();
-		mData[mStartIndex++] = (byte) (temprary & 0xff);
+		mData[mStartIndex++] = (byte) (temporary & 0xff);
 		mData[mStartIndex++] = (byte) (second & 0xff);
 		mData[mStartIndex++] = (byte) (minute & 0xff);
 		mData[mStartIndex++] = (byte) (hour & 0xff);
@@ -62,7 +62,7 @@ public class TrcTime extends TrcBaseBean {
 	@Override
 	public void parseData(byte[] mData) {
 		initStartPos();
-		temprary = mData[mStartIndex++] & 0xff;
+		temporary = mData[mStartIndex++] & 0xff;
 		second = mData[mStartIndex++] & 0xff;
 		minute = mData[mStartIndex++] & 0xff;
 		hour = mData[mStartIndex++] & 0xff;
@@ -73,7 +73,7 @@ public class TrcTime extends TrcBaseBean {
 
 	@Override
 	public String toString() {
-		return "TrcTime [temprary=" + temprary + ", second=" + second + ", minute=" + minute + ", hour=" + hour + ", day=" + day + ", month=" + month + ", year=" + year + "]";
+		return "TrcTime [temporary=" + temporary + ", second=" + second + ", minute=" + minute + ", hour=" + hour + ", day=" + day + ", month=" + month + ", year=" + year + "]";
 	}
 
 	public String getTime() {
@@ -127,7 +127,7 @@ public class TrcTime extends TrcBaseBean {
 	}
 
 	/**
-	 * Reads an 8-byte OA double and refills the fields through setDate. temprary is not touched.
+	 * Reads an 8-byte OA double and refills the fields through setDate. temporary is not touched.
 	 */
 	public void parseOAData(byte[] mData) {
 		initStartPos();

@@ -83,7 +83,7 @@ public final class TrcDataConverter {
         trcFile.headInfo.getPatient_info().setLabor_times(headBlock.laborTimes);
 
         trcFile.headInfo.setAFMExist(headBlock.existAfm);
-        trcFile.headInfo.setUAExitst(headBlock.existToco);
+        trcFile.headInfo.setUAExist(headBlock.existToco);
         trcFile.headInfo.setFHR1Exist(headBlock.existFhr1);
         trcFile.headInfo.setFHR2Exist(headBlock.existFhr2);
 
@@ -217,7 +217,7 @@ public final class TrcDataConverter {
                 headBlock.existFhr1 = trcFile.headInfo.isFHR1Exist();
                 headBlock.existFhr2 = trcFile.headInfo.isFHR2Exist();
                 headBlock.existAfm = trcFile.headInfo.isAFMExist();
-                headBlock.existToco = trcFile.headInfo.isUAExitst();
+                headBlock.existToco = trcFile.headInfo.isUAExist();
             }
 
             // Wave

@@ -2,7 +2,7 @@ package com.pelrilia.probeconnect.trc.file;
 
 import com.pelrilia.probeconnect.trc.bean.TrcEventGroup;
 import com.pelrilia.probeconnect.trc.bean.TrcHeadInfo;
-import com.pelrilia.probeconnect.trc.bean.TrcWaveDataDroup;
+import com.pelrilia.probeconnect.trc.bean.TrcWaveDataGroup;
 import com.pelrilia.probeconnect.utility.ByteCodec;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ public final class TrcFileCodec {
     TrcHeadInfo headInfo;
 
     /** Decoded (or to-be-encoded) wave block. */
-    TrcWaveDataDroup waveData;
+    TrcWaveDataGroup waveData;
 
     /** Decoded (or to-be-encoded) event block. */
     TrcEventGroup eventGroup;
@@ -42,7 +42,7 @@ public final class TrcFileCodec {
     /** Constructs an empty TRC file bean ready to be populated and written. */
     public TrcFileCodec() {
         headInfo = new TrcHeadInfo();
-        waveData = new TrcWaveDataDroup();
+        waveData = new TrcWaveDataGroup();
         eventGroup = new TrcEventGroup();
         parseContext = new TrcParseContext(headInfo, waveData, eventGroup);
     }
@@ -116,7 +116,7 @@ public final class TrcFileCodec {
                     ctx.waveData.setVersion(ctx.headInfo.getMajor());
                     ctx.waveData.setFHR1Exist(ctx.headInfo.isFHR1Exist());
                     ctx.waveData.setFHR2Exist(ctx.headInfo.isFHR2Exist());
-                    ctx.waveData.setUAExitst(ctx.headInfo.isUAExitst());
+                    ctx.waveData.setUAExist(ctx.headInfo.isUAExist());
                     ctx.waveData.setAFMExist(ctx.headInfo.isAFMExist());
 
                     // Wave block is len * 4 bytes, e.g. 2400 dots give 9600 bytes; the

@@ -2,7 +2,7 @@ package com.pelrilia.probeconnect.trc.file;
 
 import com.pelrilia.probeconnect.trc.bean.TrcEventGroup;
 import com.pelrilia.probeconnect.trc.bean.TrcHeadInfo;
-import com.pelrilia.probeconnect.trc.bean.TrcWaveDataDroup;
+import com.pelrilia.probeconnect.trc.bean.TrcWaveDataGroup;
 import com.pelrilia.probeconnect.utility.PositionListener;
 
 /**
@@ -14,7 +14,7 @@ import com.pelrilia.probeconnect.utility.PositionListener;
 public final class TrcParseContext implements PositionListener {
 
     TrcHeadInfo headInfo;
-    TrcWaveDataDroup waveData;
+    TrcWaveDataGroup waveData;
     TrcEventGroup eventGroup;
     /**
      * Byte offset of the next unread block; readFile resets it to 0, and each ByteCodec.readBytes
@@ -26,7 +26,7 @@ public final class TrcParseContext implements PositionListener {
      * TrcFileCodec passes its own header, wave and event objects here, so parsing fills the
      * codec's blocks directly.
      */
-    public TrcParseContext(TrcHeadInfo headInfo, TrcWaveDataDroup waveData, TrcEventGroup eventGroup) {
+    public TrcParseContext(TrcHeadInfo headInfo, TrcWaveDataGroup waveData, TrcEventGroup eventGroup) {
         this.headInfo = headInfo;
         this.waveData = waveData;
         this.eventGroup = eventGroup;

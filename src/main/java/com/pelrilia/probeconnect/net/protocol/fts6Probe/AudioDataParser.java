@@ -7,7 +7,7 @@ public final class AudioDataParser extends ProbeFrameParser {
      * 音频数据的字节长度
      */
     public static final int AUDIO_DATA_LEN = 800;
-    public static final int KEY_AutioData = 0x81;
+    public static final int KEY_AudioData = 0x81;
     public static final int KEY_DataBaseLine = 0x82;
     public static final int KEY_Data_No = 0x80;
 
@@ -34,9 +34,9 @@ public final class AudioDataParser extends ProbeFrameParser {
 
             switch (key) {
                 case KEY_Data_No:
-                    mAudioDataNo = ByteToint(dataByte, mStartIndex, length, this);
+                    mAudioDataNo = ByteToInt(dataByte, mStartIndex, length, this);
                     break;
-                case KEY_AutioData:
+                case KEY_AudioData:
                     if (length == AUDIO_DATA_LEN) {
                         int k = 0;
                         for (int j = 0; j < length; j += 2, k++) {
@@ -65,7 +65,7 @@ public final class AudioDataParser extends ProbeFrameParser {
             short length = ByteCodec.readBigEndianShort(dataByte, mStartIndex, this);
 
             switch (key) {
-                case KEY_AutioData:
+                case KEY_AudioData:
                     if (length == AUDIO_DATA_LEN) {
                         int k = 0;
                         for (int j = 0; j < length; j += 2, k++) {

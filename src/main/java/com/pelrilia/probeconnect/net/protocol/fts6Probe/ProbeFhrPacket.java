@@ -13,7 +13,7 @@ public final class ProbeFhrPacket  extends ProbeFrameParser{
 	public static final int KEY_US_SignalQuality = 0x85;//超声信号质量
     /**
      * Declared good-to-poor, but the wire codes are 0x80 poor, 0x81 better and 0x82 good. Convert
-     * with getUsSignall, never with ordinal().
+     * with toUsSignal, never with ordinal().
      */
     public enum UsSignal   
     {
@@ -46,14 +46,14 @@ public final class ProbeFhrPacket  extends ProbeFrameParser{
             int  iLen = ByteCodec.readBigEndianShort(buffer, mStartIndex, this);
             switch (iKey){
                 case KEY_DataNum:
-                    // The value's width comes from the entry length passed to ByteToint.
-                    iDataNum = ByteToint(buffer, mStartIndex,iLen,this);
+                    // The value's width comes from the entry length passed to ByteToInt.
+                    iDataNum = ByteToInt(buffer, mStartIndex,iLen,this);
                     break;
                 case KEY_FHR:
-                    iFhr = ByteToint(buffer, mStartIndex,iLen,this);
+                    iFhr = ByteToInt(buffer, mStartIndex,iLen,this);
                     break;
                 case KEY_AFM:
-                    iAfm = ByteToint(buffer, mStartIndex,iLen,this);
+                    iAfm = ByteToInt(buffer, mStartIndex,iLen,this);
                     break;
                 case KEY_Battery:
                 	eBattery = getBatteryElectricity(ByteCodec.readByte(buffer, mStartIndex, this) & 0x00FF);   //电池电量
@@ -63,8 +63,8 @@ public final class ProbeFhrPacket  extends ProbeFrameParser{
                     break;
                 case KEY_US_SignalQuality://超声信号强度
                 	// The mask is required: the raw signed byte -128 would never equal 0x80 in
-                	// getUsSignall.
-                	eUsSignal = getUsSignall(ByteCodec.readByte(buffer, mStartIndex, this) & 0x00FF);   //超声信号强度
+                	// toUsSignal.
+                	eUsSignal = toUsSignal(ByteCodec.readByte(buffer, mStartIndex, this) & 0x00FF);   //超声信号强度
                 	break;
 
             }
@@ -75,7 +75,7 @@ public final class ProbeFhrPacket  extends ProbeFrameParser{
     /**
      * Expects an unsigned value from 0 to 255. Anything outside 0x80 to 0x82 gives UnKnown.
      */
-    protected UsSignal getUsSignall(int iSignal){
+    protected UsSignal toUsSignal(int iSignal){
         if (iSignal == 0x80)
             return UsSignal.Us_Poor;
         else if (iSignal == 0x81)

@@ -52,7 +52,7 @@ public abstract class ProbeFrameParser extends ProtocolStartIndexBean {
      * @param listener   读取位置的监听
      * @return 读取到的值
      */
-    protected int ByteToint(byte[] datas, int startIndex, int length, PositionListener listener) {
+    protected int ByteToInt(byte[] datas, int startIndex, int length, PositionListener listener) {
         int value = 0;
 
         switch (length) {

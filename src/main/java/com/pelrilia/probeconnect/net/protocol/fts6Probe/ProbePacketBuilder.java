@@ -114,7 +114,7 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         }
     }
 
-    public static byte[] MakeWindowUSIDPacket(short sequcence, byte usType, short cmdId)
+    public static byte[] MakeWindowUSIDPacket(short sequence, byte usType, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -127,19 +127,19 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //TLV的Value
         byteList.add(usType);
         // 增加序列号
-        byte seqByte = (byte) sequcence;
+        byte seqByte = (byte) sequence;
         byteList.add(seqByte);
 
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_WINDOW_USSOURCE_CMD);
+        AddHeader(byteList, sequence, SET_WINDOW_USSOURCE_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
 
 
-    public static byte[] MakeFhrAudioEnablePacket(short sequcence, byte onOff, short cmdId)
+    public static byte[] MakeFhrAudioEnablePacket(short sequence, byte onOff, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -157,12 +157,12 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_FHR_AUDIO_ENABLE_CMD);
+        AddHeader(byteList, sequence, SET_FHR_AUDIO_ENABLE_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
 
-    public static byte[] MakeFhrAudioVolumePacket(short sequcence, byte volume, short cmdId)
+    public static byte[] MakeFhrAudioVolumePacket(short sequence, byte volume, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -178,12 +178,12 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_FHR_AUDIO_VOLUME_CMD);
+        AddHeader(byteList, sequence, SET_FHR_AUDIO_VOLUME_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
 
-    public static byte[] MakeTocoBaseLinePacket(short sequcence, byte value, short cmdId)
+    public static byte[] MakeTocoBaseLinePacket(short sequence, byte value, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -199,7 +199,7 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_TOCO_BASE_LINE_CMD);
+        AddHeader(byteList, sequence, SET_TOCO_BASE_LINE_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
@@ -207,12 +207,12 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
     /**
      * 设置宫缩的零点
      *
-     * @param sequcence 序列号
+     * @param sequence 序列号
      * @param value     0x01表示标零点，0x00表示清零
      * @param cmdId     协议ID，见 MakeCmdID()
      * @return 原始二进制数据包
      */
-    public static byte[] MakeTocoToZeroPacket(short sequcence, byte value, short cmdId)
+    public static byte[] MakeTocoToZeroPacket(short sequence, byte value, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -228,7 +228,7 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_TOCO_TO_ZERO_CMD);
+        AddHeader(byteList, sequence, SET_TOCO_TO_ZERO_CMD);
 
         return ByteCodec.toByteArray(byteList);
 
@@ -237,12 +237,12 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
     /**
      * 关闭探头
      *
-     * @param sequcence 序列号
+     * @param sequence 序列号
      * @param cmdId     协议ID，见 MakeCmdID()
      * @return 原始二进制数据包
      */
 
-    public static byte[] MakeTurnOffPacket(short sequcence, short cmdId)
+    public static byte[] MakeTurnOffPacket(short sequence, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -255,12 +255,12 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_POWER_OFF_CMD);
+        AddHeader(byteList, sequence, SET_POWER_OFF_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
 
-    public static byte[] MakeProbeSoundPacket(short sequcence, short cmdId)
+    public static byte[] MakeProbeSoundPacket(short sequence, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -273,12 +273,12 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_PROBE_SOUND_CMD);
+        AddHeader(byteList, sequence, SET_PROBE_SOUND_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
 
-    public static byte[] MakeFhrWaveTypePacket(short sequcence, ProbeTypes.WaveType waveType, short cmdId)
+    public static byte[] MakeFhrWaveTypePacket(short sequence, ProbeTypes.WaveType waveType, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -297,12 +297,12 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_FHR_WAVE_TYPE_CMD);
+        AddHeader(byteList, sequence, SET_FHR_WAVE_TYPE_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
 
-    public static byte[] MakeLocalIpPortPacket(short sequcence, byte[] localIp, short fhrUdpPort, short tocoUdpPort, short cmdId)
+    public static byte[] MakeLocalIpPortPacket(short sequence, byte[] localIp, short fhrUdpPort, short tocoUdpPort, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -326,12 +326,12 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_LOCAL_IP_CMD);
+        AddHeader(byteList, sequence, SET_LOCAL_IP_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
 
-    public static byte[] MakeAPInfoPacket(short sequcence, String ssid, String pwd, short cmdId)
+    public static byte[] MakeAPInfoPacket(short sequence, String ssid, String pwd, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -382,11 +382,11 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
 
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
-        AddHeader(byteList, sequcence, SET_AP_INFO_CMD);
+        AddHeader(byteList, sequence, SET_AP_INFO_CMD);
         return ByteCodec.toByteArray(byteList);
     }
 
-    public static byte[] MakeProbeDisconnectApPacket(short sequcence, short cmdId)
+    public static byte[] MakeProbeDisconnectApPacket(short sequence, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -399,13 +399,13 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_DISCONNECT_AP_CMD);
+        AddHeader(byteList, sequence, SET_DISCONNECT_AP_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }
 
 
-    public static byte[] MakeSetNamePacket(short sequcence, String name, short cmdId)
+    public static byte[] MakeSetNamePacket(short sequence, String name, short cmdId)
     {
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         //TLV的个数
@@ -432,7 +432,7 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //增加CMDID
         AddCmdId(new byte[]{}, byteList, cmdId);
 
-        AddHeader(byteList, sequcence, SET_PRGE_NAME_CMD);
+        AddHeader(byteList, sequence, SET_PRGE_NAME_CMD);
 
         return ByteCodec.toByteArray(byteList);
     }

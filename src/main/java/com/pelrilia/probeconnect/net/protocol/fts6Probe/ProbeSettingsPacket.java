@@ -42,7 +42,7 @@ public final class ProbeSettingsPacket extends ProbeFrameParser{
 
     private int   iSvnVer =0x00;                //探头软件SVN版本
     private String  strSoftVer = "";       //Ultrasound-Toco探头软件版本
-    private byte[] arrMacAdress = new byte[6];      //探头 MAC
+    private byte[] arrMacAddress = new byte[6];      //探头 MAC
     
     private SyncReason eSyncReason = SyncReason.Time_Sync;
     
@@ -105,7 +105,7 @@ public final class ProbeSettingsPacket extends ProbeFrameParser{
                     {
                         for (int k1 = 0; k1 < 6; k1++)
                         {
-                            arrMacAdress[k1] = ByteCodec.readByte(buffer, mStartIndex, this);
+                            arrMacAddress[k1] = ByteCodec.readByte(buffer, mStartIndex, this);
                         }
                     }
                     break;
@@ -159,7 +159,7 @@ public final class ProbeSettingsPacket extends ProbeFrameParser{
     	return iSvnVer;
     }
     
-    public String getSoftWaveVersion(){
+    public String getSoftwareVersion(){
     	return strSoftVer;
     }
     
@@ -167,8 +167,8 @@ public final class ProbeSettingsPacket extends ProbeFrameParser{
     /**
      * Returns the internal array, so writes by the caller change this packet's MAC.
      */
-    public byte[] getMacAdress(){
-    	return arrMacAdress;
+    public byte[] getMacAddress(){
+    	return arrMacAddress;
     }
     
     public SyncReason getSyncReason(){

@@ -27,11 +27,11 @@ public final class ProbeTocoPacket  extends ProbeFrameParser{
             switch (iKey)
             {
             	case KEY_DataNum:
-                    // The value's width comes from the entry length passed to ByteToint.
-                    iDataNum = ByteToint(buffer, mStartIndex,iLen,this);
+                    // The value's width comes from the entry length passed to ByteToInt.
+                    iDataNum = ByteToInt(buffer, mStartIndex,iLen,this);
                     break;
             	case KEY_TOCO:
-                    iTOCO = ByteToint(buffer, mStartIndex,iLen,this);
+                    iTOCO = ByteToInt(buffer, mStartIndex,iLen,this);
                     break;
             	case KEY_Battery:
                 	// Masking turns the signed byte into 0 to 255, so (byte)0x80 arrives as 128

@@ -6,7 +6,7 @@ import com.pelrilia.probeconnect.utility.ByteCodec;
  * Four wave channels stored back to back in the order FHR1, FHR2, UA, AFM. len is the sample count
  * per channel.
  */
-public class TrcWaveDataDroup extends TrcBaseBean {
+public class TrcWaveDataGroup extends TrcBaseBean {
 	private static final long serialVersionUID = -2698096154259500124L;
 	private TrcWaveDataBean mFHR1Bean = new TrcWaveDataBean();
 	private TrcWaveDataBean mFHR2Bean = new TrcWaveDataBean();
@@ -16,7 +16,7 @@ public class TrcWaveDataDroup extends TrcBaseBean {
 	private int version;
 	private boolean FHR1Exist;
 	private boolean FHR2Exist;
-	private boolean UAExitst;
+	private boolean UAExist;
 	private boolean AFMExist;
 
 	public int getVersion() {
@@ -35,8 +35,8 @@ public class TrcWaveDataDroup extends TrcBaseBean {
 		FHR2Exist = fHR2Exist;
 	}
 
-	public void setUAExitst(boolean uAExitst) {
-		UAExitst = uAExitst;
+	public void setUAExist(boolean uAExist) {
+		UAExist = uAExist;
 	}
 
 	public void setAFMExist(boolean aFMExist) {
@@ -111,7 +111,7 @@ public class TrcWaveDataDroup extends TrcBaseBean {
 
 	@Override
 	public String toString() {
-		return "TrcWaveDataDroup [mFHR1Bean=" + mFHR1Bean + ", mFHR2Bean=" + mFHR2Bean + ", mUABean=" + mUABean + ", mAFMBean=" + mAFMBean + "]";
+		return "TrcWaveDataGroup [mFHR1Bean=" + mFHR1Bean + ", mFHR2Bean=" + mFHR2Bean + ", mUABean=" + mUABean + ", mAFMBean=" + mAFMBean + "]";
 	}
 
 }

@@ -6,7 +6,7 @@ import com.pelrilia.probeconnect.utility.ByteCodec;
  * 112-byte patient block. id (40) and name (60) are fixed-width GBK, then age, fetation_times and
  * labor_times are 4-byte ints: 40 + 60 + 12 = 112.
  */
-public class TrcgGravidaInfo extends TrcBaseBean {
+public class TrcGravidaInfo extends TrcBaseBean {
 	private static final long serialVersionUID = 356229389336419574L;
 	private String id;
 	private String name;
@@ -17,7 +17,7 @@ public class TrcgGravidaInfo extends TrcBaseBean {
 	private int fetation_times = -1;
 	private int labor_times = -1;
 
-	public TrcgGravidaInfo() {
+	public TrcGravidaInfo() {
 		len = 112;
 	}
 
@@ -85,6 +85,6 @@ public class TrcgGravidaInfo extends TrcBaseBean {
 
 	@Override
 	public String toString() {
-		return "TrcgGravidaInfo [id=" + id + ", name=" + name + ", age=" + age + ", fetation_times=" + fetation_times + ", labor_times=" + labor_times + "]";
+		return "TrcGravidaInfo [id=" + id + ", name=" + name + ", age=" + age + ", fetation_times=" + fetation_times + ", labor_times=" + labor_times + "]";
 	}
 }
