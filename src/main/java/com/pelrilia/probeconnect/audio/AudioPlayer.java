@@ -112,7 +112,7 @@ public class AudioPlayer {
 
     public void setVolume(int iVolume) {
         // Maps 0 to 100 onto 0.0 to 1.0; for example, 100 gives 1.0.
-        float fVolume = (float) iVolume / 100.0f;
+        float fVolume = iVolume / 100.0f;
         if (null != m_audioTrack)
             m_audioTrack.setStereoVolume(fVolume, fVolume);
     }

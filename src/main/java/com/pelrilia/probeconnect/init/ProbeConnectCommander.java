@@ -114,7 +114,7 @@ public class ProbeConnectCommander {
             // The same cmdId goes into the packet and into the send call.
             short cmdId = ProbePacketBuilder.MakeCmdID();
             byte[] data = ProbePacketBuilder.MakeTurnOffPacket((short)1, cmdId);
-            DeviceSender sender = (DeviceSender) DeviceManager.getInstance().getSender(deviceInfo.deviceType);
+            DeviceSender sender = DeviceManager.getInstance().getSender(deviceInfo.deviceType);
             if (sender != null) {
                 sender.send(data, deviceInfo.deviceType, (short) 1031, cmdId);
             }
@@ -152,10 +152,10 @@ public class ProbeConnectCommander {
         byte[] data = ProbePacketBuilder.MakeFhrAudioEnablePacket((short)1, (byte)playTag, cmdId);
             DeviceSender sender = null;
             if (type == EUSProbeType.US_1) {
-                sender = (DeviceSender) DeviceManager.getInstance().getSender(EDeviceType.US_1);
+                sender = DeviceManager.getInstance().getSender(EDeviceType.US_1);
                 deviceType = EDeviceType.US_1;
             } else if (type == EUSProbeType.US_2) {
-                sender = (DeviceSender) DeviceManager.getInstance().getSender(EDeviceType.US_2);
+                sender = DeviceManager.getInstance().getSender(EDeviceType.US_2);
                 deviceType = EDeviceType.US_2;
             } else {
                 return;
@@ -171,7 +171,7 @@ public class ProbeConnectCommander {
     public void SetTocoBaseToZero() {
         short cmdId = ProbePacketBuilder.MakeCmdID();
         byte[] data = ProbePacketBuilder.MakeTocoToZeroPacket((short)1,  (byte) 1,cmdId);
-        DeviceSender sender = (DeviceSender) DeviceManager.getInstance().getSender(EDeviceType.TOCO);
+        DeviceSender sender = DeviceManager.getInstance().getSender(EDeviceType.TOCO);
         if (sender != null) {
             sender.send(data, EDeviceType.TOCO, (short) 1029, cmdId);
         }

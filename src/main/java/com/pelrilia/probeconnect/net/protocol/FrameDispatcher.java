@@ -263,7 +263,7 @@ public final class FrameDispatcher {
             currentFrame.setUsSource(EUSProbeType.US_1);
             short cmdId = ProbePacketBuilder.MakeCmdID();
             byte[] data = ProbePacketBuilder.MakeWindowUSIDPacket((short) 1, (byte) 1, cmdId);
-            DeviceSender sender = (DeviceSender) listener;
+            DeviceSender sender = listener;
             if (sender != null) {
                 sender.send(data, EDeviceType.US_1, (short) 1024, cmdId);
             }
@@ -271,14 +271,14 @@ public final class FrameDispatcher {
             currentFrame.setUsSource(EUSProbeType.US_2);
             short cmdId = ProbePacketBuilder.MakeCmdID();
             byte[] data = ProbePacketBuilder.MakeWindowUSIDPacket((short) 1, (byte) 2, cmdId);
-            DeviceSender sender =  (DeviceSender) listener;
+            DeviceSender sender = listener;
             if (sender != null) {
                 sender.send(data, EDeviceType.US_2, (short) 1024, cmdId);
             }
         } else if (type == EDeviceType.TOCO) {
             short cmdId = ProbePacketBuilder.MakeCmdID();
             byte[] data = ProbePacketBuilder.MakeWindowUSIDPacket((short) 1, (byte) 0, cmdId);
-            DeviceSender sender = (DeviceSender) listener;
+            DeviceSender sender = listener;
             if (sender != null) {
                 sender.send(data, EDeviceType.TOCO, (short) 1024, cmdId);
             }

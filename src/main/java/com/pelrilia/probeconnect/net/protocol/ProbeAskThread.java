@@ -86,8 +86,8 @@ final class ProbeAskThread extends Thread {
 							if (task.deviceType == EDeviceType.TOCO) {
 								value = (byte) MonitorConfig.baseLine;
 								short cid = ProbePacketBuilder.MakeCmdID();
-	                            byte[] data = ProbePacketBuilder.MakeTocoBaseLinePacket((short)1, (byte)value, cid);
-	                            DeviceSender s = (DeviceSender)DeviceManager.getInstance().getSender(EDeviceType.TOCO);
+	                            byte[] data = ProbePacketBuilder.MakeTocoBaseLinePacket((short)1, value, cid);
+	                            DeviceSender s = DeviceManager.getInstance().getSender(EDeviceType.TOCO);
 	                            if (s != null) {
 	                                s.send(data, EDeviceType.TOCO, (short)1028, cid);
 	                            }
@@ -98,8 +98,8 @@ final class ProbeAskThread extends Thread {
 									value = 1;
 								}
 								short cid = ProbePacketBuilder.MakeCmdID();
-	                            byte[] data = ProbePacketBuilder.MakeFhrAudioEnablePacket((short)1, (byte)value, cid);
-	                            DeviceSender s = (DeviceSender)DeviceManager.getInstance().getSender(task.deviceType);
+	                            byte[] data = ProbePacketBuilder.MakeFhrAudioEnablePacket((short)1, value, cid);
+	                            DeviceSender s = DeviceManager.getInstance().getSender(task.deviceType);
 	                            if (s != null) {
 	                                s.send(data, task.deviceType, (short)1025, cid);
 	                            }
@@ -125,7 +125,7 @@ final class ProbeAskThread extends Thread {
 		this.stopped = true;
 		ProbeTaskManager.getInstance().removeTask(cmdId);
 		if (DeviceManager.getInstance().isConnected(task.deviceType)) {
-            DeviceSender sender = (DeviceSender)DeviceManager.getInstance().getSender(task.deviceType);
+            DeviceSender sender = DeviceManager.getInstance().getSender(task.deviceType);
             if (sender != null) {
                 sender.send(task.data, task.deviceType, task.frameType, task.cmdId);
             }

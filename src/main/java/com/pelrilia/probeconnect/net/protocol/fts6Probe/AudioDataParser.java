@@ -41,7 +41,7 @@ public final class AudioDataParser extends ProbeFrameParser {
                         int k = 0;
                         for (int j = 0; j < length; j += 2, k++) {
                             byte[] tempAudioHeightData = ByteCodec.readBytes(dataByte, mStartIndex, 2, this);
-                            mAudioData[k] = (short) (((int) (tempAudioHeightData[0] & 0x0f) << 8) | (tempAudioHeightData[1] & 0xFF));
+                            mAudioData[k] = (short) (((tempAudioHeightData[0] & 0x0f) << 8) | (tempAudioHeightData[1] & 0xFF));
                         }
                     } else {
                         mStartIndex += length;
@@ -70,7 +70,7 @@ public final class AudioDataParser extends ProbeFrameParser {
                         int k = 0;
                         for (int j = 0; j < length; j += 2, k++) {
                             byte[] tempAudioHeightData = ByteCodec.readBytes(dataByte, mStartIndex, 2, this);
-                            mAudioData[k] = (short) (((int) (tempAudioHeightData[0]) << 8) | (tempAudioHeightData[1] & 0xFF));
+                            mAudioData[k] = (short) ((tempAudioHeightData[0] << 8) | (tempAudioHeightData[1] & 0xFF));
                         }
                     } else {
                         mStartIndex += length;

@@ -57,10 +57,10 @@ public abstract class ProbeFrameParser extends ProtocolStartIndexBean {
 
         switch (length) {
             case 1:
-                value = (int) (ByteCodec.readByte(datas, startIndex, listener) & 255);
+                value = ByteCodec.readByte(datas, startIndex, listener) & 255;
                 break;
             case 2:
-                value = (int) ByteCodec.readBigEndianShort(datas, startIndex, listener);
+                value = ByteCodec.readBigEndianShort(datas, startIndex, listener);
                 break;
             case 4:
                 value = ByteCodec.readBigEndianInt(datas, startIndex, listener);

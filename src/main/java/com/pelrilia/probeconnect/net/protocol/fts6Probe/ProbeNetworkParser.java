@@ -32,7 +32,7 @@ public final class ProbeNetworkParser extends ProbeFrameParser
 
             switch (key)
             {
-                case (short) 0x81:
+                case 0x81:
                     arrIPAddress = ByteCodec.readBytes(dataByte, mStartIndex, 4, this);
                     udpPort = ByteCodec.readBigEndianShort(dataByte, mStartIndex, this);
                     break;

@@ -110,7 +110,7 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
 
         public static int[] values()
         {
-            return (int[]) STATE_VALUES.clone();
+            return STATE_VALUES.clone();
         }
     }
 
