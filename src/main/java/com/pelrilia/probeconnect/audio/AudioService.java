@@ -1,5 +1,7 @@
 package com.pelrilia.probeconnect.audio;
 
+import android.media.AudioFormat;
+
 /**
  * 音频播放操作类
  */
@@ -24,9 +26,8 @@ public class AudioService {
 
         m_audioPlayer = new AudioPlayer();
 
-        // 4000 is the sampling frequency; the other two values are the channel and sample-bit
-        // arguments.
-        m_audioPlayer.setAudioParam(4000, 0x0004, 0x0002);
+        // 4000 Hz, mono, 16-bit samples.
+        m_audioPlayer.setAudioParam(4000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         m_audioPlayer.prepare();
         m_audioPlayer.setVolume(100);
     }

@@ -1,5 +1,6 @@
 package com.pelrilia.probeconnect.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -13,9 +14,9 @@ public class FhrAudioPlayer {
      * Runs once, when the class loads, so the track exists before any getInstance caller.
      */
     private FhrAudioPlayer() {
-        int minBufSize = AudioTrack.getMinBufferSize(4000, 0x0004, 0x0002);
+        int minBufSize = AudioTrack.getMinBufferSize(4000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // Buffer is twice the platform minimum for these parameters.
-        mAudioPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, 4000, 0x0004, 0x0002, minBufSize * 2, AudioTrack.MODE_STREAM);
+        mAudioPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, 4000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufSize * 2, AudioTrack.MODE_STREAM);
         mAudioPlayer.setVolume(1);
     }
 

@@ -116,7 +116,7 @@ public class ProbeConnectCommander {
             byte[] data = ProbePacketBuilder.MakeTurnOffPacket((short)1, cmdId);
             DeviceSender sender = DeviceManager.getInstance().getSender(deviceInfo.deviceType);
             if (sender != null) {
-                sender.send(data, deviceInfo.deviceType, (short) 1031, cmdId);
+                sender.send(data, deviceInfo.deviceType, ProbePacketBuilder.SET_POWER_OFF_CMD, cmdId);
             }
             DeviceManager devMgr = DeviceManager.getInstance();
             EDeviceType type = deviceInfo.deviceType;
@@ -161,7 +161,7 @@ public class ProbeConnectCommander {
                 return;
             }
             if (sender != null)
-                sender.send(data, deviceType, (short) 1025, cmdId);
+                sender.send(data, deviceType, ProbePacketBuilder.SET_FHR_AUDIO_ENABLE_CMD, cmdId);
     }
 
     /**
@@ -173,7 +173,7 @@ public class ProbeConnectCommander {
         byte[] data = ProbePacketBuilder.MakeTocoToZeroPacket((short)1,  (byte) 1,cmdId);
         DeviceSender sender = DeviceManager.getInstance().getSender(EDeviceType.TOCO);
         if (sender != null) {
-            sender.send(data, EDeviceType.TOCO, (short) 1029, cmdId);
+            sender.send(data, EDeviceType.TOCO, ProbePacketBuilder.SET_TOCO_TO_ZERO_CMD, cmdId);
         }
     }
 }

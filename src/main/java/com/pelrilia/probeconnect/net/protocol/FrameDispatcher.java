@@ -71,7 +71,7 @@ public final class FrameDispatcher {
 
         int frameType = currentFrame.getFrameType();
         switch (frameType) {
-            case 1001:
+            case ProbeFrame.PROBE_FRAMETYPE_US:
                 // 处理US探头FHR数据
                 usProbeData.Init(currentFrame.getData(), currentFrame.getTlvCount());
                 checkProbeOnline();
@@ -91,7 +91,7 @@ public final class FrameDispatcher {
                 }
                 break;
 
-            case 1004:
+            case ProbeFrame.PROBE_FRAMETYPE_TOCO:
                 // 处理TOCO探头数据
                 tocoProbeData.Init(currentFrame.getData(), currentFrame.getTlvCount());
                 checkProbeOnline();
@@ -101,7 +101,7 @@ public final class FrameDispatcher {
                 PatientDataManager.getInstance().setBatterySignal(toco.getBatteryElectricity(), IDataSource.EProbeType.ProbeTOCO);
                 break;
 
-            case 1012:
+            case ProbeFrame.PROBE_FRAMETYPE_US_SYNC:
                 // 处理US探头信息
                 usDeviceInfo.Init(currentFrame.getData(), currentFrame.getTlvCount());
                 if (!DeviceManager.getInstance().hasDevice(usDeviceInfo.getMacAddress())) {
@@ -109,7 +109,7 @@ public final class FrameDispatcher {
                 }
                 break;
 
-            case 1013:
+            case ProbeFrame.PROBE_FRAMETYPE_TOCO_SYNC:
                 // 处理TOCO探头信息
                 tocoDeviceInfo.Init(currentFrame.getData(), currentFrame.getTlvCount());
                 if (!DeviceManager.getInstance().hasDevice(tocoDeviceInfo.getMacAddress())) {
@@ -142,7 +142,7 @@ public final class FrameDispatcher {
                 }
                 break;
 
-            case 1022:
+            case ProbeFrame.PROBE_FRAMETYPE_ARG_DATA:
                 // 处理胎音数据
                 audioDataParser.InitArgData(currentFrame.getData(), currentFrame.getTlvCount());
                 short[] audioData = audioDataParser.getAudioData();
@@ -163,7 +163,7 @@ public final class FrameDispatcher {
 
                 break;
 
-            case 1104:
+            case ProbeFrame.PROBE_FRAMETYPE_UDP_IP_BROADCAST:
                 // 处理探头IP地址和UDP端口上报
                 probeAddressParser.Init(currentFrame.getData(), currentFrame.getTlvCount());
                 ProbeNetConfig probeNetConfig = ProbeNetConfig.getInstance();
@@ -265,7 +265,7 @@ public final class FrameDispatcher {
             byte[] data = ProbePacketBuilder.MakeWindowUSIDPacket((short) 1, (byte) 1, cmdId);
             DeviceSender sender = listener;
             if (sender != null) {
-                sender.send(data, EDeviceType.US_1, (short) 1024, cmdId);
+                sender.send(data, EDeviceType.US_1, ProbePacketBuilder.SET_WINDOW_USSOURCE_CMD, cmdId);
             }
         } else if (type == EDeviceType.US_2) {
             currentFrame.setUsSource(EUSProbeType.US_2);
@@ -273,14 +273,14 @@ public final class FrameDispatcher {
             byte[] data = ProbePacketBuilder.MakeWindowUSIDPacket((short) 1, (byte) 2, cmdId);
             DeviceSender sender = listener;
             if (sender != null) {
-                sender.send(data, EDeviceType.US_2, (short) 1024, cmdId);
+                sender.send(data, EDeviceType.US_2, ProbePacketBuilder.SET_WINDOW_USSOURCE_CMD, cmdId);
             }
         } else if (type == EDeviceType.TOCO) {
             short cmdId = ProbePacketBuilder.MakeCmdID();
             byte[] data = ProbePacketBuilder.MakeWindowUSIDPacket((short) 1, (byte) 0, cmdId);
             DeviceSender sender = listener;
             if (sender != null) {
-                sender.send(data, EDeviceType.TOCO, (short) 1024, cmdId);
+                sender.send(data, EDeviceType.TOCO, ProbePacketBuilder.SET_WINDOW_USSOURCE_CMD, cmdId);
             }
         }
     }

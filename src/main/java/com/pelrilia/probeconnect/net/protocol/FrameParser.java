@@ -66,8 +66,8 @@ public final class FrameParser implements ByteReceiver {
 				frameBuffer[bytePosition++] = b;
 				if (bytePosition >= frameLength) {
 					ProbeFrame f = new ProbeFrame(frameBuffer);
-					if (f.getFrameType() == 1017
-                    || f.getFrameType() == 1022) {
+					if (f.getFrameType() == ProbeFrame.PROBE_FRAMETYPE_AUDIO_DATA
+                    || f.getFrameType() == ProbeFrame.PROBE_FRAMETYPE_ARG_DATA) {
                     dispatcher.handleFrame(f);
                 }
                 else {

@@ -81,7 +81,7 @@ final class ProbeAskThread extends Thread {
 						if (timeoutTask != null) timeoutTask.cancelled = true;
 						this.stopped = true;
 						ProbeTaskManager.getInstance().removeTask(cmdId);
-						if (task.frameType == 1024) {
+						if (task.frameType == ProbePacketBuilder.SET_WINDOW_USSOURCE_CMD) {
 							byte value = 0;
 							if (task.deviceType == EDeviceType.TOCO) {
 								value = (byte) MonitorConfig.baseLine;
@@ -89,7 +89,7 @@ final class ProbeAskThread extends Thread {
 	                            byte[] data = ProbePacketBuilder.MakeTocoBaseLinePacket((short)1, value, cid);
 	                            DeviceSender s = DeviceManager.getInstance().getSender(EDeviceType.TOCO);
 	                            if (s != null) {
-	                                s.send(data, EDeviceType.TOCO, (short)1028, cid);
+	                                s.send(data, EDeviceType.TOCO, ProbePacketBuilder.SET_TOCO_BASE_LINE_CMD, cid);
 	                            }
 							}
 							else {
@@ -101,7 +101,7 @@ final class ProbeAskThread extends Thread {
 	                            byte[] data = ProbePacketBuilder.MakeFhrAudioEnablePacket((short)1, value, cid);
 	                            DeviceSender s = DeviceManager.getInstance().getSender(task.deviceType);
 	                            if (s != null) {
-	                                s.send(data, task.deviceType, (short)1025, cid);
+	                                s.send(data, task.deviceType, ProbePacketBuilder.SET_FHR_AUDIO_ENABLE_CMD, cid);
 	                            }
 							}
 						}
