@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Message;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -41,7 +40,6 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
     public static int REQUEST_CODE = 0x3e8;
     String TAG = "Fts6MgrPlugin";
     JSCallback dataCallBack;
-    private final static int PROBE_STATUS = 1001;
     private Object objCallLock = new Object();
     private ProbeConnectCommander mConnectCommander;
     private boolean us1online, us2online, tocoonline;
@@ -82,7 +80,7 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                 mConnectCommander.stopReceiveTask();
                 // Success is reported only when a commander existed. Stopping with nothing running
                 // sends no message.
-                callBackType("stop", String.format("\"停止服务成功\""), 1);
+                callBackType("stop", "\"停止服务成功\"", 1);
             }
         } catch (Exception ex) {
             callBackType("stop", JSON.toJSONString("停止服务失败," + ex.getMessage()), 0);
@@ -278,8 +276,6 @@ public class Fts6MgrPlugin extends WXModule implements ParaObserver {
                             EDeviceType devType = onlineDev.getDeviceType();
 
                             if (devType != null) {
-                                Message msg = new Message();
-                                msg.what = PROBE_STATUS;
                                 String devName = devType.getName();
                                 String strDev;
 

@@ -66,8 +66,7 @@ public class SettingStatus {
             if(loader == null){
                 return 0;
             }
-            final int initResult = loader.InitSmartConnection(ssid, null, nMode, nPort, nInterval);
-            return initResult;
+            return loader.InitSmartConnection(ssid, null, nMode, nPort, nInterval);
         }catch (Exception e){
             Log.e("SettingStatus", "initSmartConnection: " + e.getMessage());
         }

@@ -34,7 +34,6 @@ public class DataReceiveThread {
     }
 
     private DataReceiveThread() {
-        mListeners = null;
         mListeners = new ArrayList<ParaObserver>();
         objSource = PatientDataManager.getInstance();
     }

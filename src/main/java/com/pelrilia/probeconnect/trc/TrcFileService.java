@@ -212,20 +212,17 @@ public class TrcFileService {
 	 * @return
 	 */
 	public boolean save() {
-		boolean result = mFileToModel.populateBean();
-		return result;
+		return mFileToModel.populateBean();
 	}
 
 	
 	public boolean setWriteToFile() {
-		boolean result = true;
-		return result;
+		return true;
 	}
 	
 	/** 读取文件 */
 	public boolean read() {
-		boolean result = mFileToModel.loadFromBean();
-		return result;
+		return mFileToModel.loadFromBean();
 	}
 
 	/**

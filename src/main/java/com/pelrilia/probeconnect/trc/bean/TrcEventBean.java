@@ -117,9 +117,8 @@ public class TrcEventBean extends TrcBaseBean {
             } catch (UnsupportedEncodingException ignored) {}
 
 			ByteCodec.writeBytes(src, bytes, mStartIndex, this);
-		} else if (eventType != 533
-				|| text == null || text.equals("")) {
-		} else {
+		} else if (eventType == 533
+				&& text != null && !text.equals("")) {
 			// Event 533 text starts four bytes past ypos, at offset 23. Other events write nothing
 			// after ypos.
 			updatePosition(mStartIndex + 4);

@@ -71,7 +71,7 @@ public final class TrcFileCodec {
             fs = new FileInputStream(new File(filePath));
             bs = new ByteArrayOutputStream();
 
-            // Step 1: slurp the whole file
+            // Read the whole file
             byte[] chunk = new byte[chunk_size];
             int read_num;
             // Only read_num bytes are copied because the last chunk may be partial; -1 marks the
@@ -81,7 +81,7 @@ public final class TrcFileCodec {
                 bs.flush();
             }
 
-            // Step 2: demultiplex into header / wave / events
+            // Split it into the header, wave and event blocks
             byte[] file_data = bs.toByteArray();
             TrcParseContext ctx = parseContext;
             if (null != file_data) {
@@ -112,7 +112,6 @@ public final class TrcFileCodec {
                 // right after the header.
                 if (len > 0) {
                     ctx.waveData.setLen(len);
-                    ctx.headInfo.getMajor();
                     ctx.waveData.setVersion(ctx.headInfo.getMajor());
                     ctx.waveData.setFHR1Exist(ctx.headInfo.isFHR1Exist());
                     ctx.waveData.setFHR2Exist(ctx.headInfo.isFHR2Exist());

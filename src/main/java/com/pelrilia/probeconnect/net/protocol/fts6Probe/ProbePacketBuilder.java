@@ -475,9 +475,8 @@ public final class ProbePacketBuilder extends ProtocolStartIndexBean
         //计算CheckCode
         byte[] allBytes = ByteCodec.toByteArray(byteList);
         val = ByteCodec.encodeShort(Crc.calculate(allBytes, byteList.size()));
-        byte pos = 0x00;
-        byteList.set(0 + 6, val[pos + 0]);
-        byteList.set(1 + 6, val[pos + 1]);
+        byteList.set(6, val[0]);
+        byteList.set(7, val[1]);
     }
 
     public static void AddCmdId(byte[] srcCmdId, ArrayList<Byte> byteList, short cmdId)
