@@ -128,10 +128,10 @@ public class PregSetting
 	public void setDocName(String _docName) {
 		this._docName = _docName;
 	}
-	public String gethospitalId() {
+	public String getHospitalId() {
 		return _hospitalId;
 	}
-	public void sethospitalId(String _hospitalId) {
+	public void setHospitalId(String _hospitalId) {
 		this._hospitalId = _hospitalId;
 	}
 	public String getUserId() {

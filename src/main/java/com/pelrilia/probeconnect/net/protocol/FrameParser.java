@@ -23,13 +23,13 @@ public final class FrameParser implements ByteReceiver {
 
 	/** 构造函数 */
 	public FrameParser() {
-		headerBuffer = new byte[10];
+		headerBuffer = new byte[headerLength];
 		dispatcher  =new FrameDispatcher();
 	}
 	
 	/** 构造函数 */
 	public FrameParser(ProbeListener listener) {
-        headerBuffer = new byte[10];
+        headerBuffer = new byte[headerLength];
         dispatcher = new FrameDispatcher(listener);
     }
 

@@ -191,10 +191,10 @@ public class TrcHeadInfo extends TrcBaseBean {
 		event_count = ByteCodec.readLittleEndianInt(mData, mStartIndex, this); // end-50
 		if (major == 3 ) {
 			updatePosition(mStartIndex + 198);//跳过相关数据不需要
-			FHR1Exist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;
-			FHR2Exist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;
-			UAExist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;
-			AFMExist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1 ? true : false;//end-206
+			FHR1Exist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1;
+			FHR2Exist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1;
+			UAExist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1;
+			AFMExist = ByteCodec.readLittleEndianInt(mData, mStartIndex, this) == 1;//end-206
 			updatePosition(mStartIndex + 40);//wave_out_port_enable & wave_yuping_model_enable
 			updatePosition(mStartIndex + 220);//相关内容不需要保存
 			// ByteBuffer.wrap reads without moving mStartIndex, so the position is advanced by

@@ -103,7 +103,7 @@ public final class AudioDataParser extends ProbeFrameParser {
      *
      * @return 包编号
      */
-    public final int getKEY_Data_No() {
+    public final int getAudioDataNo() {
         return mAudioDataNo;
     }
 
