@@ -33,13 +33,7 @@ public class ProbeAudioService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A receiver and pool of an earlier start are closed first, so their loop ends.
-        if (audioReceiver != null) {
-            audioReceiver.stopped = true;
-            if (audioReceiver.socket != null)
-                audioReceiver.socket.close();
-        }
-        if (executor != null)
-            executor.shutdownNow();
+        release();
         try {
 
                 // If the constructor throws, audioReceiver keeps its earlier value: null on the
@@ -82,6 +76,11 @@ public class ProbeAudioService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
+        release();
+        super.onDestroy();
+    }
+
+    private void release() {
         if (audioReceiver != null) {
             // stopped must be set before close, so the loop exits rather than calling receive
             // again.
@@ -92,6 +91,5 @@ public class ProbeAudioService extends Service implements Runnable {
 
         if (executor != null)
             executor.shutdownNow();
-        super.onDestroy();
     }
 }

@@ -25,13 +25,7 @@ public class ProbeHandShakeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The handshake and pool of an earlier start are closed first, so their loop ends.
-        if (handShake != null) {
-            handShake.stopped = true;
-            if (handShake.socket != null)
-                handShake.socket.close();
-        }
-        if (executor != null)
-            executor.shutdownNow();
+        release();
         try {
             // The service is passed in as the handshake's context. If construction throws,
             // handShake keeps its earlier, closed value.
@@ -72,6 +66,11 @@ public class ProbeHandShakeService extends Service {
 
     @Override
     public void onDestroy() {
+        release();
+        super.onDestroy();
+    }
+
+    private void release() {
         if (handShake != null) {
             // stopped must be set before close, so the receive loop exits instead of retrying.
             handShake.stopped = true;
@@ -80,6 +79,5 @@ public class ProbeHandShakeService extends Service {
         }
         if (executor != null)
             executor.shutdownNow();
-        super.onDestroy();
     }
 }
